@@ -1,0 +1,72 @@
+package com.ralsadex.vshining.download;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+
+import gotube.video.downloader.pro.R;
+
+public class OptionPopupView extends LinearLayout {
+    OnOptionChangedListener selectionListener;
+    View submitButton;
+    /**
+     * -1 means nothing is selected yet, and it gates enabling the submit button.
+     */
+    int selectedIndex = -1;
+
+    private static int defaultSelection = 0;
+
+    private CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            // Every option button needs an Integer tag under R.id.position_tag, or this unboxing
+            // fails.
+            int position = (Integer) buttonView.getTag(R.id.position_tag);
+            // Unchecks and re-checks of the current option are ignored, so the listener fires only
+            // on a real change. submitButton and selectionListener must be set before the first
+            // check, as neither is null-checked.
+            if (isChecked && selectedIndex != position) {
+                // The submit button becomes usable with the first selection
+                if (selectedIndex == -1) {
+                    submitButton.setEnabled(true);
+                }
+                selectedIndex = position;
+                selectionListener.onOptionChanged(position);
+            }
+        }
+    };
+
+    public OptionPopupView(Context context) {
+        super(context);
+        // Each constructor sets vertical orientation, so options stack whichever constructor
+        // inflates the view.
+        this.setOrientation(LinearLayout.VERTICAL);
+    }
+
+    public OptionPopupView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.setOrientation(LinearLayout.VERTICAL);
+    }
+
+    public OptionPopupView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.setOrientation(LinearLayout.VERTICAL);
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public OptionPopupView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        this.setOrientation(LinearLayout.VERTICAL);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.ralsadex.vshining.site;
+
+import android.text.TextUtils;
+
+import com.ralsadex.vshining.main.ApiTask;
+import com.ralsadex.vshining.main.PageResult;
+import com.wcc.framework.log.Logger;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reads "result". The code is set only when result is 0; otherwise "message" is stored and code
+ * keeps its default.
+ */
+public class FeedbackResponseParser implements ApiTask.ContentParser<Object> {
+
+  @Override
+  public PageResult<Object> parse(String content) throws IOException {
+    if (TextUtils.isEmpty(content)) {
+      throw new IOException("invalid results from content");
+    }
+
+    PageResult<Object> pageResult = new PageResult<>();
+    try {
+      JSONObject jsonObj = new JSONObject(content);
+
+      int errorCode = jsonObj.getInt("result");
+      if (errorCode == 0) {
+        pageResult.code = errorCode;
+      } else {
+        String errorMsg = jsonObj.getString("message");
+        pageResult.message = errorMsg;
+      }
+    } catch (JSONException e) {
+      Logger.error(e);
+    }
+    return pageResult;
+  }
+}

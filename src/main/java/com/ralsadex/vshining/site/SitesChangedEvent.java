@@ -1,0 +1,8 @@
+package com.ralsadex.vshining.site;
+
+/**
+ * Carries no data; receivers reload all site lists.
+ */
+public class SitesChangedEvent {
+  // changed site configurations
+}

@@ -1,0 +1,33 @@
+package com.ralsadex.vshining.site;
+
+import android.content.Context;
+
+import com.ralsadex.vshining.main.ApiTask;
+import com.ralsadex.vshining.main.PageResult;
+import com.wcc.framework.notification.NotificationCenter;
+import com.wcc.framework.util.PreferenceUtils;
+
+import java.util.HashMap;
+
+public class TokenLoader {
+    private static ApiTask.ContentParser<Object> tokenParser = null;
+    private static String tokenUrl = "http://api.tokenhost.example/commons/api/getTk";
+
+    public static void fetchToken(final Context context) {
+        HashMap<String, String> hashMap = RequestParams2.buildParams(context);
+        ApiTask.ResultCallback<Object> callback = new ApiTask.ResultCallback<Object>() {
+            @Override
+            public void onResult(PageResult<Object> result, boolean from_cache) {
+                if (result.code == 0) {
+                    PreferenceUtils.putString(context, "token_key", result.message);
+                    NotificationCenter.getInstance().post(new FeedbackResultEvent(0));
+                }
+            }
+        };
+        if (tokenParser == null) {
+            tokenParser = new TokenParser();
+        }
+        new ApiTask<Object>(hashMap, callback,tokenParser).execute(tokenUrl);
+    }
+
+}
