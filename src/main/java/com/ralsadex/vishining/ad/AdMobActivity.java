@@ -25,7 +25,7 @@ public class AdMobActivity extends BaseActivity {
 
     private void loadBannerAd(){
         adView = (AdView) findViewById(R.id.ad_view);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         adView.loadAd(adRequest);
     }
@@ -36,13 +36,13 @@ public class AdMobActivity extends BaseActivity {
         NativeExpressAdView mNativeExpressAdView2 = (NativeExpressAdView) findViewById(R.id.adView2);
 
         // Each native view gets its own request object rather than sharing one.
-        AdRequest mnativeAdRequest = new AdRequest.Builder().a();
+        AdRequest mnativeAdRequest = new AdRequest.Builder().build();
         mNativeExpressAdView.loadAd(mnativeAdRequest);
 
-        mnativeAdRequest = new AdRequest.Builder().a();
+        mnativeAdRequest = new AdRequest.Builder().build();
         mNativeExpressAdView1.loadAd(mnativeAdRequest);
 
-        mnativeAdRequest = new AdRequest.Builder().a();
+        mnativeAdRequest = new AdRequest.Builder().build();
         mNativeExpressAdView2.loadAd(mnativeAdRequest);
     }
 
@@ -53,7 +53,7 @@ public class AdMobActivity extends BaseActivity {
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
             }
         });
 
@@ -69,8 +69,8 @@ public class AdMobActivity extends BaseActivity {
 
     private void onRetryClicked() {
         // When this check fails, a new request is made so that a later click can succeed.
-        if (this.interstitialAd != null && this.interstitialAd.a()) {
-            this.interstitialAd.c();
+        if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
         } else {
             Toast.makeText(this, "Ad did not load", Toast.LENGTH_SHORT).show();
             requestInterstitial();
@@ -79,8 +79,8 @@ public class AdMobActivity extends BaseActivity {
 
     private void requestInterstitial() {
         // Only request a new ad when none is loading or loaded
-        if (!this.interstitialAd.b() && !this.interstitialAd.a()) {
-            AdRequest adRequest = new AdRequest.Builder().a();
+        if (!this.interstitialAd.isLoading() && !this.interstitialAd.isLoaded()) {
+            AdRequest adRequest = new AdRequest.Builder().build();
             this.interstitialAd.loadAd(adRequest);
         }
     }
@@ -104,7 +104,7 @@ public class AdMobActivity extends BaseActivity {
     public void onDestroy() {
         // adView is still null if onCreate never reached loadBannerAd.
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -113,14 +113,14 @@ public class AdMobActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }

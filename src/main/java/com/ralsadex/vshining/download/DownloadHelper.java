@@ -25,7 +25,7 @@ import com.ralsadex.vshining.video.VideoStreamUriGetterFactory;
 import com.ralsadex.wink.DownloadManager;
 import com.ralsadex.wink.request.DownloadInfo;
 import com.wcc.common.app.AppExit;
-import com.wcc.common.app.TaskExecutor;
+import com.wcc.common.task.TaskExecutor;
 import com.wcc.framework.log.Logger;
 import com.wcc.framework.network.NetworkHelper;
 import com.wcc.framework.util.ListUtils;
@@ -183,8 +183,8 @@ public class DownloadHelper {
 
 	private static void loadInterstitialAd(InterstitialAd adView){
 		// The listener is attached after loadAd and only logs failures with their error code.
-		if(!adView.b() && !adView.a()){
-			adView.loadAd(new AdRequest.Builder().a());
+		if(!adView.isLoading() && !adView.isLoaded()){
+			adView.loadAd(new AdRequest.Builder().build());
 			adView.setAdListener(new AdListener(){
 				@Override
 	    		public void onAdFailedToLoad(int errorCode) {
@@ -320,9 +320,9 @@ public class DownloadHelper {
 	}
 
 	private static void showInterstitialAd(InterstitialAd adView){
-		if(adView != null && adView.a()){
+		if(adView != null && adView.isLoaded()){
 			Analytics.logEvent("admob_interstitial_show", new Bundle());
-			adView.c();
+			adView.show();
 		}
 	}
 
@@ -390,6 +390,13 @@ public class DownloadHelper {
 			dismissLoadingDialog();
 			ToastHelper.show(activity, R.string.toast_fail_resolve_it, false);
 		}
+	}
+
+	/**
+	 * Gets the answer of downloadResource when it comes after a confirmation dialog, or at once.
+	 */
+	public interface DownloadCallback {
+		void onResult(DownloadInfo info, int error);
 	}
 
 	private static class PositiveClickListener implements DialogInterface.OnClickListener{

@@ -7,10 +7,18 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import gotube.video.downloader.pro.R;
 
+import java.util.List;
+
 public class OptionPopupView extends LinearLayout {
+    public interface OnOptionChangedListener {
+        void onOptionChanged(int position);
+    }
+
     OnOptionChangedListener selectionListener;
     View submitButton;
     /**
@@ -61,6 +69,34 @@ public class OptionPopupView extends LinearLayout {
     public OptionPopupView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.setOrientation(LinearLayout.VERTICAL);
+    }
+
+    public void setSubmitButton(View submitButton) {
+        this.submitButton = submitButton;
+    }
+
+    public void setOnOptionChangedListener(OnOptionChangedListener listener) {
+        this.selectionListener = listener;
+    }
+
+    /**
+     * Shows one radio button per label, tagged with its position, and checks the one at
+     * defaultSelection. The submit button stays disabled until an option is checked.
+     */
+    public void setOptions(List<String> labels) {
+        RadioGroup group = new RadioGroup(getContext());
+        for (int i = 0; i < labels.size(); i++) {
+            RadioButton button = new RadioButton(getContext());
+            button.setText(labels.get(i));
+            button.setTag(R.id.position_tag, i);
+            button.setOnCheckedChangeListener(checkedChangeListener);
+            group.addView(button);
+        }
+        addView(group);
+        submitButton.setEnabled(false);
+        if (defaultSelection < labels.size()) {
+            ((RadioButton) group.getChildAt(defaultSelection)).setChecked(true);
+        }
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.ralsadex.base.utils.AssetReader;
 import com.ralsadex.base.utils.DeviceInfo;
 import com.tencent.bugly.crashreport.inner.InnerAPI;
 import com.wcc.framework.log.Logger;
-import com.wcc.framework.prefs.PreferenceUtils;
+import com.wcc.framework.util.PreferenceUtils;
 
 import java.io.IOException;
 import java.util.Locale;

@@ -13,7 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.ralsadex.base.utils.JsonBundleUtils;
-import com.ralsadex.display.util.DensityUtils;
+import com.ralsadex.ui.util.DensityUtils;
 import com.ralsadex.vshining.image.GlideImageLoader;
 import com.ralsadex.vshining.main.MainActivity;
 import com.ralsadex.vshining.search.SearchLauncher;
@@ -38,16 +38,16 @@ class FcmMessageHelper {
                 0, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .a(true)
-                .a(title)
-                .b(contentText)
-                .a(true)
-                .a((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? R.drawable.ic_notification : R.mipmap.ic_launcher)
+                .setAutoCancel(true)
+                .setContentTitle(title)
+                .setContentText(contentText)
+                .setShowWhen(true)
+                .setSmallIcon((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? R.drawable.ic_notification : R.mipmap.ic_launcher)
                 .setLargeIcon(largeIcon == null ? BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher) : largeIcon)
-                .a(pendingIntent);
+                .setContentIntent(pendingIntent);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         int id = (int)(System.currentTimeMillis());
         manager.notify(id, notification);
     }

@@ -13,7 +13,7 @@ import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
-import com.ralsadex.vshining.image.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
 import com.wcc.framework.log.Logger;
 
 import gotube.video.downloader.pro.R;
@@ -60,7 +60,7 @@ public class GlideImageLoader {
         }
 
         DrawableRequestBuilder builder = buildRequest(context, url, type, resourceId);
-        builder.c().into(view);
+        builder.crossFade().into(view);
     }
 
     public void loadVideoThumb(Context context, String url, int size, ImageView view) {
@@ -93,14 +93,14 @@ public class GlideImageLoader {
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
 
         if(resourceId > 0) {
-            builder = builder.a(resourceId);
+            builder = builder.placeholder(resourceId);
         }
         switch (type) {
             case 1:
-                builder = builder.b();
+                builder = builder.centerCrop();
                 break;
             case 2:
-                builder = builder.a();
+                builder = builder.fitCenter();
                 break;
             default:
                 break;

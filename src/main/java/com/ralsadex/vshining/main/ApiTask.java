@@ -81,7 +81,7 @@ public class ApiTask<T> extends AsyncTask {
 		if (!isCancelled()) {
 			cancel(true);
 			Call callWillCancelled = this.activeCall;
-			if (callWillCancelled != null && !callWillCancelled.c()) {
+			if (callWillCancelled != null && !callWillCancelled.isCanceled()) {
 				callWillCancelled.cancel();
 			}
 		}
@@ -93,7 +93,7 @@ public class ApiTask<T> extends AsyncTask {
 	protected PageResult<T> request(String url) {
 		PageResult<T> result = null;
 		int errorCode = 0;
-		Request.Builder builder = new Request.Builder().a(url).tag(this.lock);
+		Request.Builder builder = new Request.Builder().url(url).tag(this.lock);
 		// Values are URL-encoded as UTF-8 but keys are not. The pairs follow HashMap order, so {q:
 		// "a b"} gives "q=a+b". A null value throws NullPointerException here, and that is not
 		// caught.
@@ -112,12 +112,12 @@ public class ApiTask<T> extends AsyncTask {
 					params.append(String.format("%s=%s", key, URLEncoder.encode(this.params.get(key), "utf-8")));
 					++pos;
 				}
-				builder.a(RequestBody.create(FORM_MEDIA_TYPE, params.toString()));
+				builder.post(RequestBody.create(FORM_MEDIA_TYPE, params.toString()));
 			} catch (UnsupportedEncodingException e) {
 				Logger.logException(e);
 			}
 		} else {
-			builder.a();
+			builder.get();
 		}
 		Request request = builder.build();
 		Call callWillBeExecuted = HttpClientHolder.getInstance().newCall(request);
@@ -136,7 +136,7 @@ public class ApiTask<T> extends AsyncTask {
 				activeCall = null;
 				body = response.body();
 				Logger.debug("CommonTask", "response: %s", response);
-				if (response.d()) {
+				if (response.isSuccessful()) {
 					String content = body.string();
 					Logger.debug("CommonTask", "content: %s", content);
 					onContentReceived(content);

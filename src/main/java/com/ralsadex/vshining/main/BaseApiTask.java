@@ -7,7 +7,7 @@ import java.util.HashMap;
  * ApiTask that, in mode 1, calls isOpen before the request and passes each response body to write
  * before parsing.
  */
-public abstract class BaseApiTask<T> extends ApiTask implements Sink {
+public abstract class BaseApiTask<T> extends ApiTask<T> implements Sink {
 
 	public BaseApiTask(int mode, HashMap params, ResultCallback resultCallback, ContentParser parser) {
 		super(mode, params, resultCallback, parser);

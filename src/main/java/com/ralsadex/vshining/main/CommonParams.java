@@ -48,7 +48,7 @@ public class CommonParams {
             params.put("uuid", uuid);
         }
 
-        int mcc = RegionPrefs.getMcc(ctx);
+        int mcc = RegionPrefs.getRegion(ctx);
         // -1 from RegionPrefs means no MCC is stored.
         if (mcc != -1) {
             params.put("mcc", String.valueOf(mcc));
@@ -65,7 +65,7 @@ public class CommonParams {
         params.put("channel", channel);
         params.put("network", network);
         params.put("os_code", String.valueOf(osCode));
-        params.put("tzone", String.valueOf(TimeZoneUtil.getTimeZone()));
+        params.put("tzone", String.valueOf(TimeZoneUtil.getTimeZoneOffsetHours()));
 
         if (TextUtils.isEmpty(Settings.System.getString(ctx.getContentResolver(), "android_id"))) {
             params.put("aid", String.valueOf(osCode));

@@ -90,7 +90,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 	 * Picks the drawing pass from orientation. Any value other than HORIZONTAL draws vertically.
 	 */
 	@Override
-	public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+	public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 		if (orientation == LinearLayoutManager.HORIZONTAL) {
 			drawHorizontal(c, parent, state);
 		} else {
@@ -104,9 +104,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 	@Override
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 		if (orientation == LinearLayoutManager.HORIZONTAL) {
-			outRect.set(0, 0, 0, divider.getIntrinsicHeight());
-		} else {
 			outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
+		} else {
+			outRect.set(0, 0, 0, divider.getIntrinsicHeight());
 		}
 	}
 }

@@ -24,15 +24,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralsadex.base.utils.AppUtils;
-import com.ralsadex.core.base.BaseActivity;
-import com.ralsadex.core.util.DialogHelper;
-import com.ralsadex.core.util.HandlerHelper;
-import com.ralsadex.core.util.ToastHelper;
+import com.ralsadex.ui.base.BaseActivity;
+import com.ralsadex.ui.helper.DialogHelper;
+import com.ralsadex.ui.helper.HandlerHelper;
+import com.ralsadex.ui.helper.ToastHelper;
 import com.ralsadex.vishining.ad.AdMobActivity;
 import com.ralsadex.vshining.fcm.FcmEventLogger;
 import com.ralsadex.vshining.main.comedy.ComedyFragment;
 import com.ralsadex.vshining.main.music.MusicFragment;
-import com.ralsadex.vshining.main.popular.PopularFragment;
+import com.ralsadex.vshining.main.popular.PopularTabFragment;
 import com.ralsadex.vshining.manager.BaseTabFragment;
 import com.ralsadex.vshining.manager.DownloadActivity;
 import com.ralsadex.vshining.manager.TabPagerAdapter;
@@ -90,6 +90,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		root.findViewById(R.id.rate).setOnClickListener(this);
 		// file
 		root.findViewById(R.id.file).setOnClickListener(this);
+		// admob
+		root.findViewById(R.id.admob).setOnClickListener(this);
 	}
 
 	/** 监听下载数量变化 */
@@ -131,11 +133,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
 		ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 		drawerToggle.syncState();
 
 		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-		View headView = navigationView.c(0);
+		View headView = navigationView.getHeaderView(0);
 		bindMenuClicks(headView);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
@@ -259,7 +261,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		downloadCountView = (TextView) findViewById(R.id.download_count);
 		downloadView.setOnClickListener(this);
 
-		showDownloadCount(DownloadCounter.getInstance().getCount());
+		showDownloadCount(DownloadCounter.getInstance().getDownloadCount());
 	}
 
 	private void setupStatusBar() {
@@ -309,8 +311,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout.g(Gravity.START)) {
-			drawerLayout.f(Gravity.START);
+		if (drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawer(Gravity.START);
 			return;
 		}
 		if (null != videoSiteFragment && videoSiteFragment.exitDeleteMode()) {
@@ -379,7 +381,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void setupPager() {
 		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 		videoSiteFragment = new VideoSitesFragment();
-		PopularFragment popularFragment = new PopularFragment();
+		PopularTabFragment popularFragment = new PopularTabFragment();
 		Resources res = getResources();
 		pagerAdapter.addFragment(videoSiteFragment, res.getString(R.string.video_site));
 		pagerAdapter.addFragment(popularFragment, res.getString(R.string.popular));
@@ -393,7 +395,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		tabStrip.setPerStu(true);
 		tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int i) {
+			public void onPageScrollStateChanged(int i) {
 
 			}
 
@@ -405,7 +407,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			// Calls onShow on the previously current tab, treating tab 0 as the previous one
 			// before the first change. It then records the new tab and calls onTabSelected on it.
 			@Override
-			public void b(int i) {
+			public void onPageSelected(int i) {
 				if (pagerAdapter.getItem(i) != null) {
 					BaseTabFragment newTab = (BaseTabFragment) pagerAdapter.getItem(i);
 					if (currentFragment != null) {

@@ -32,7 +32,7 @@ class PopularAdapter extends BaseLoadMoreAdapter<FeedItem> {
                 public void onClick(View view) {
                     // The item is read from items at click time rather than captured when the
                     // holder is attached.
-                    listener.onDownloadClick(items.get(holder.e()));
+                    listener.onDownloadClick(items.get(holder.getAdapterPosition()));
                 }
             });
         }

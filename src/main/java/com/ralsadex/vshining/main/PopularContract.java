@@ -8,7 +8,6 @@ import com.ralsadex.vshining.main.callback.Refreshable;
  */
 public interface PopularContract {
     interface Presenter extends Refreshable {
-        void loadNextPage();
     }
 
     interface PopularView extends BaseView<Presenter> {

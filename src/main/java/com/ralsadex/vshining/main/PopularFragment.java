@@ -9,11 +9,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ralsadex.ui.util.ToastHelper;
+import com.ralsadex.ui.helper.ToastHelper;
 import com.ralsadex.vshining.download.DownloadHelper;
 import com.ralsadex.vshining.main.adapter.BaseLoadMoreAdapter;
 import com.ralsadex.vshining.main.adapter.OnRecycleScrollListener;
-import com.ralsadex.vshining.manager.BaseFragment;
+import com.ralsadex.vshining.manager.BaseTabFragment;
 import com.ralsadex.vshining.search.DetailActivity;
 import com.ralsadex.vshining.video.Video;
 import com.ralsadex.vshining.video.VideoSource;
@@ -26,7 +26,7 @@ import gotube.video.downloader.pro.R;
 /**
  * Shared list screen. Subclasses supply the presenter and the analytics event names.
  */
-public abstract class PopularFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,
+public abstract class PopularFragment extends BaseTabFragment implements SwipeRefreshLayout.OnRefreshListener,
         PopularContract.PopularView {
 
     private ProgressView progressView;
@@ -76,9 +76,9 @@ public abstract class PopularFragment extends BaseFragment implements SwipeRefre
         refreshLayout.setEnabled(false);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.a(scrollListener);
-        RecyclerView.ItemDecoration dividerItemDecoration = new LineDividerDecoration(activity, 1);
-        recyclerView.a(dividerItemDecoration);
+        recyclerView.addOnScrollListener(scrollListener);
+        RecyclerView.ItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, 1);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         adapter = new PopularAdapter(activity);
         adapter.setOnItemClickListener(new BaseLoadMoreAdapter.OnItemClickListener<FeedItem>() {
             @Override
@@ -127,7 +127,7 @@ public abstract class PopularFragment extends BaseFragment implements SwipeRefre
         loadMoreStartTime = System.currentTimeMillis();
         // Clears the adapter's load-failed state before requesting the next page.
         adapter.setLoadFailed(false);
-        presenter.loadNextPage();
+        presenter.loadMore();
     }
 
     public abstract String getRefreshEventName();
@@ -157,9 +157,9 @@ public abstract class PopularFragment extends BaseFragment implements SwipeRefre
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_popular, container, false);
-        activity = g();
+        activity = getActivity();
         findViews(view);
         setupViews();
         return view;
@@ -196,7 +196,7 @@ public abstract class PopularFragment extends BaseFragment implements SwipeRefre
             // The "try later" text is set only when connected; offline the error view keeps its
             // current text.
             if (NetworkHelper.getInstance().isConnected()) {
-                progressView.setErrorText(a(R.string.no_data_try_later));
+                progressView.setErrorText(getString(R.string.no_data_try_later));
             }
             progressView.showError();
         }
@@ -237,8 +237,8 @@ public abstract class PopularFragment extends BaseFragment implements SwipeRefre
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
         // The presenter is assigned only in setupViews, so it can still be null here.
         if (presenter != null) {
             presenter.cancel();

@@ -83,7 +83,7 @@ public abstract class PopularPresenter implements PopularContract.Presenter {
     }
 
     @Override
-    public void loadNextPage() {
+    public void loadMore() {
         page += 1;
         HashMap<String, String> props = CommonParams.buildCommonParams(AppContext.getInstance().getContext());
         // refresh sends no offset; only next-page requests carry it.

@@ -33,7 +33,7 @@ public class SiteAdapter extends BaseLoadMoreAdapter<SiteInfo> {
                 public boolean onLongClick(View v) {
                     // The index is checked against items before use. When out of range, the method
                     // returns false and the long press is not consumed.
-                    int pos = holder.e();
+                    int pos = holder.getAdapterPosition();
                     boolean handled = false;
                     if (pos >= 0 && pos < items.size()) {
                         // Delete mode is set before the listener runs, so the listener already

@@ -83,7 +83,7 @@ class VideoListParser implements ApiTask.ContentParser<FeedItem> {
                 items.add(item);
                 item.id = object.optInt("id");
                 item.title = object.optString("title");
-                item.viewUrl = object.optString("viewUrl");
+                item.watchLink = object.optString("viewUrl");
                 item.thumbnailUrl = object.optString("thumbnailUrl");
                 item.source = object.optString("source");
                 item.vid = object.optString("vid");

@@ -15,10 +15,10 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ralsadex.common.ui.DialogHelper;
-import com.ralsadex.common.ui.ToastHelper;
+import com.ralsadex.ui.helper.DialogHelper;
+import com.ralsadex.ui.helper.ToastHelper;
 import com.ralsadex.vshining.main.adapter.BaseLoadMoreAdapter;
-import com.ralsadex.vshining.manager.BaseFragment;
+import com.ralsadex.vshining.manager.BaseTabFragment;
 import com.ralsadex.vshining.search.DetailActivity;
 import com.ralsadex.vshining.site.EditSitesActivity;
 import com.ralsadex.vshining.site.SitesChangedEvent;
@@ -36,7 +36,7 @@ import java.util.List;
  * Shows the saved video sites as a grid and reloads it whenever a SitesChangedEvent is posted
  * while the view exists.
  */
-public class VideoSitesFragment extends BaseFragment implements NotificationListener<SitesChangedEvent> {
+public class VideoSitesFragment extends BaseTabFragment implements NotificationListener<SitesChangedEvent> {
 
     private Activity activity;
     private RecyclerView recyclerView;
@@ -59,7 +59,7 @@ public class VideoSitesFragment extends BaseFragment implements NotificationList
 
         // Grid of three columns.
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
-        recyclerView.a(new DividerItemDecoration2(activity));
+        recyclerView.addItemDecoration(new DividerItemDecoration2(activity));
 
         adapter = new SiteAdapter(activity);
         adapter.setOnItemClickListener(new BaseLoadMoreAdapter.OnItemClickListener<SiteInfo>() {
@@ -68,8 +68,8 @@ public class VideoSitesFragment extends BaseFragment implements NotificationList
             public void onItemClick(View view, int pos, SiteInfo site) {
                 String siteName = site.getDescription();
                 String key = site.getKey();
-                // When isHasMore() is true, a tap asks to delete the site instead of opening it.
-                if (adapter.isHasMore()) {
+                // In delete mode, a tap asks to delete the site instead of opening it.
+                if (adapter.isDeleteMode()) {
                     Bundle b = new Bundle();
                     b.putString("web_name", siteName);
                     b.putString("web_url", key);
@@ -78,7 +78,7 @@ public class VideoSitesFragment extends BaseFragment implements NotificationList
                     showDeleteDialog(site);
                 } else {
                     // Without a network the site is not opened and no click event is tracked.
-                    boolean netOK = NetworkHelper.getInstance().isNetworkAvailable();
+                    boolean netOK = NetworkHelper.getInstance().isConnected();
                     if (!netOK) {
                         ToastHelper.show(activity, R.string.toast_fail_none_network, false);
                         return;
@@ -125,14 +125,14 @@ public class VideoSitesFragment extends BaseFragment implements NotificationList
     private void reloadSites() {
         List<SiteInfo> items = getSiteItems();
         adapter.setData(items);
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     /**
      * Menu dialog that leads to editing or suggesting sites.
      */
     private void showAddSiteDialog() {
-        LayoutInflater inflater = LayoutInflater.from(g());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View contentView = inflater.inflate(R.layout.popup_main_add, null);
 
         final Dialog dialog = DialogHelper.createMenuDialog(context, contentView);
@@ -155,8 +155,8 @@ public class VideoSitesFragment extends BaseFragment implements NotificationList
                 }
                 Bundle bundle = new Bundle();
                 EventTracker.track("edit_site_click", bundle);
-                Intent intent = new Intent(g(), EditSitesActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), EditSitesActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -168,8 +168,8 @@ public class VideoSitesFragment extends BaseFragment implements NotificationList
                 }
                 Bundle bundle = new Bundle();
                 EventTracker.track("suggest_sites_click", bundle);
-                Intent intent = new Intent(g(), SuggestSitesActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), SuggestSitesActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -188,7 +188,7 @@ public class VideoSitesFragment extends BaseFragment implements NotificationList
      * Confirmation dialog whose text includes the site description.
      */
     private void showDeleteDialog(final SiteInfo site) {
-        LayoutInflater inflater = LayoutInflater.from(g());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View contentView = inflater.inflate(R.layout.popup_delete_video, null);
 
         final Dialog dialog = DialogHelper.createDialog(context, contentView);
@@ -209,7 +209,7 @@ public class VideoSitesFragment extends BaseFragment implements NotificationList
                 }
                 adapter.setDeleteMode(false);
                 EventTracker.track("delete_dialog_cancel", new Bundle());
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -241,7 +241,7 @@ public class VideoSitesFragment extends BaseFragment implements NotificationList
         if (isDeleteMode()) {
             result = true;
             adapter.setDeleteMode(false);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
         return result;
     }
@@ -253,14 +253,14 @@ public class VideoSitesFragment extends BaseFragment implements NotificationList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
         View view = inflater.inflate(R.layout.fragment_video_sites, container, false);
-        activity = g();
+        activity = getActivity();
         bindViews(view);
         setUpViews();
 
         reloadSites();
         // Registered here and removed in onDestroyView, so events only arrive while the view
         // exists.
-        NotificationCenter.getInstance().addListener(SitesChangedEvent.class, this);
+        NotificationCenter.getInstance().register(SitesChangedEvent.class, this);
 
         return view;
     }
@@ -274,21 +274,21 @@ public class VideoSitesFragment extends BaseFragment implements NotificationList
      * Returns false before onCreateView has created the adapter.
      */
     public boolean isDeleteMode() {
-        return adapter != null && adapter.isHasMore();
+        return adapter != null && adapter.isDeleteMode();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Balances the addListener call in onCreateView.
-        NotificationCenter.getInstance().removeListener(SitesChangedEvent.class, this);
+        // Balances the register call in onCreateView.
+        NotificationCenter.getInstance().unregister(SitesChangedEvent.class, this);
     }
 
     @Override
     public void onShow() {
         // Tracks a page view each time the fragment is shown.
         super.onShow();
-        String pageSource = P();
+        long pageSource = getTrackingParam();
         EventTracker.trackVideoSite(pageSource);
     }
 }

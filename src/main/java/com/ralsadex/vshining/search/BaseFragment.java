@@ -13,15 +13,15 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * After the superclass call, q() runs when z is true and p() when it is false.
+     * After the superclass call, onPause() runs when z is true and onResume() when it is false.
      */
     @Override
-    public void c(boolean z) {
-        super.c(z);
+    public void onHiddenChanged(boolean z) {
+        super.onHiddenChanged(z);
         if (z) {
-            q();
+            onPause();
         } else {
-            p();
+            onResume();
         }
     }
 }

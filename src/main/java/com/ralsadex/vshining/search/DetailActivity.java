@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ralsadex.common.ui.BaseActivity;
+import com.ralsadex.ui.base.BaseActivity;
 import com.ralsadex.vshining.main.DownloadCounter;
 import com.ralsadex.vshining.manager.DownloadActivity;
 import com.wcc.framework.log.Logger;
@@ -58,7 +58,7 @@ public class DetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onNotify(String key, Integer ct) {
+        public void onNotification(String key, Integer ct) {
             if (isDownloadCountKey(key)) {
                 DetailActivity.this.showDownloadCount(ct);
             }
@@ -190,7 +190,7 @@ public class DetailActivity extends BaseActivity {
             int downloadCount = DownloadCounter.getInstance().getDownloadCount();
             showDownloadCount(downloadCount);
             searchView.setText(url);
-            NotificationCenter.getInstance().addListener("DownloadCountHelper", downloadCountListener);
+            NotificationCenter.getInstance().register("DownloadCountHelper", downloadCountListener);
             load(url);
         }
     }
@@ -212,7 +212,7 @@ public class DetailActivity extends BaseActivity {
     protected void onDestroy() {
         // Unregistered before the browser is destroyed so no count update reaches this activity
         // while it is being torn down.
-        NotificationCenter.getInstance().removeListener("DownloadCountHelper", downloadCountListener);
+        NotificationCenter.getInstance().unregister("DownloadCountHelper", downloadCountListener);
         browser.onDestroy();
         super.onDestroy();
     }

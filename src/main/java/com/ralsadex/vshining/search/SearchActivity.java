@@ -22,8 +22,8 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
-import com.ralsadex.common.ui.BaseActivity;
-import com.ralsadex.common.util.ToastUtils;
+import com.ralsadex.ui.base.BaseActivity;
+import com.ralsadex.ui.helper.ToastHelper;
 import com.ralsadex.vshining.fcm.FcmEventLogger;
 import com.ralsadex.vshining.main.MainActivity;
 import com.ralsadex.vshining.search.browser.BrowserSearchFragment;
@@ -125,15 +125,15 @@ public class SearchActivity extends BaseActivity implements SearchHost {
      * The tag must stay the simple class name, because createFragment finds fragments by it.
      */
     private void addFragment(FragmentManager manager, Fragment fragment) {
-        FragmentTransaction transaction = manager.a();
-        transaction.a(R.id.search_fragment, fragment, fragment.getClass().getSimpleName());
-        transaction.b();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(R.id.search_fragment, fragment, fragment.getClass().getSimpleName());
+        transaction.commit();
     }
 
     private void performSearch(String keyword, String url) {
         keyword = keyword.trim();
         if (TextUtils.isEmpty(keyword.trim())) {
-            ToastUtils.show(this, R.string.search_keyword_empty, false);
+            ToastHelper.show(this, R.string.search_keyword_empty, false);
             return;
         }
         hideSoftInput(fragmentContainer);
@@ -158,14 +158,14 @@ public class SearchActivity extends BaseActivity implements SearchHost {
     }
 
     /**
-     * showPage(3) sets currentFragment first. Until m() is true, the call is posted again every 20
+     * showPage(3) sets currentFragment first. Until isAdded() is true, the call is posted again every 20
      * ms on the main thread.
      */
     private void loadUrl(final String url, final boolean getParamsOnly) {
         showPage(3);
         if (currentFragment instanceof BrowserSearchFragment) {
             BrowserSearchFragment fragment = (BrowserSearchFragment) currentFragment;
-            if (fragment.m()) {
+            if (fragment.isAdded()) {
                 fragment.load(url, getParamsOnly);
                 switchPage(3);
             } else {
@@ -255,13 +255,13 @@ public class SearchActivity extends BaseActivity implements SearchHost {
     }
 
     /**
-     * Uses the same 20 ms re-post as loadUrl until the home fragment reports m() true.
+     * Uses the same 20 ms re-post as loadUrl until the home fragment reports isAdded() true.
      */
     private void searchKeyword(final String keyword) {
         showPage(1);
         if (currentFragment instanceof SearchHomeFragment) {
             SearchHomeFragment fragment = (SearchHomeFragment) currentFragment;
-            if (fragment.m()) {
+            if (fragment.isAdded()) {
                 fragment.showKeyword(keyword);
                 switchPage(1);
             } else {
@@ -277,13 +277,13 @@ public class SearchActivity extends BaseActivity implements SearchHost {
     }
 
     /**
-     * Uses the same 20 ms re-post as loadUrl until the video fragment reports m() true.
+     * Uses the same 20 ms re-post as loadUrl until the video fragment reports isAdded() true.
      */
     private void searchVideos(final String keyword, final String url) {
         showPage(2);
         if (currentFragment instanceof SearchVideoFragment) {
             SearchVideoFragment fragment = (SearchVideoFragment) currentFragment;
-            if (fragment.m()) {
+            if (fragment.isAdded()) {
                 fragment.search(keyword, url);
                 switchPage(2);
             } else {
@@ -311,19 +311,19 @@ public class SearchActivity extends BaseActivity implements SearchHost {
             return;
         }
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.a();
+        FragmentTransaction transaction = manager.beginTransaction();
         if (savedPage != 0) {
             Fragment f = createFragment(manager, savedPage);
             if (f != null) {
-                transaction.b(f);
+                transaction.hide(f);
             }
         }
         currentFragment = createFragment(manager, page);
         if (currentFragment != null) {
-            transaction.c(currentFragment);
+            transaction.show(currentFragment);
         }
         savedPage = page;
-        transaction.b();
+        transaction.commit();
     }
 
     private void updateSoftInputMode() {
@@ -366,7 +366,7 @@ public class SearchActivity extends BaseActivity implements SearchHost {
     }
 
     @Override
-    public SearchCallbacks getCallbacks() {
+    public SearchCallbacks getSearchCallbacks() {
         // One Callbacks instance is created on first use and reused.
         if (callbacks == null) {
             callbacks = new Callbacks();

@@ -8,10 +8,10 @@ import android.view.View;
 
 import com.ralsadex.analytics.Analytics;
 import com.ralsadex.ui.base.BaseActivity;
+import com.ralsadex.vshining.main.DividerItemDecoration;
 import com.ralsadex.vshining.main.MainActivity;
 import com.ralsadex.vshining.main.adapter.BaseLoadMoreAdapter;
 import com.ralsadex.vshining.util.RegionPrefs;
-import com.ralsadex.widget.DividerDecoration;
 import com.wcc.common.app.AppExit;
 
 import gotube.video.downloader.pro.R;
@@ -31,7 +31,7 @@ public class ContentLocationActivity extends BaseActivity {
 
     private void setupAdapter() {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(new DividerDecoration(this, RecyclerView.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, RecyclerView.VERTICAL));
         regionAdapter = new RegionAdapter(this, R.layout.item_content_location);
         regionAdapter.setOnItemClickListener(new BaseLoadMoreAdapter.OnItemClickListener<RegionItem>() {
             @Override
@@ -40,8 +40,8 @@ public class ContentLocationActivity extends BaseActivity {
                 // RegionPrefs, not against the item's selected flag.
                 int mcc = data.getMcc();
                 data.setSelected(true);
-                RegionPrefs.saveRegion(mcc, ContentLocationActivity.this);
-                regionAdapter.e();
+                RegionPrefs.setRegion(mcc, ContentLocationActivity.this);
+                regionAdapter.notifyDataSetChanged();
 
 
                 // The mcc is logged as a string under "region_mcc".

@@ -19,8 +19,8 @@ public class RegionAdapter extends BaseLoadMoreAdapter<RegionItem> {
      * the saved one is checked, so saving then refreshing moves the mark.
      */
     @Override
-    protected void bindItem(CommonViewHolder holder, RegionItem data) {
-        int savedMcc = RegionPrefs.getSavedMcc(context);
+    protected void convert(CommonViewHolder holder, RegionItem data) {
+        int savedMcc = RegionPrefs.getRegion(context);
         if (data.getMcc() != savedMcc) {
             holder.setChecked2(R.id.item_check, false);
         } else {

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -16,7 +16,7 @@ import com.ralsadex.app.AppContext;
 import com.ralsadex.base.utils.DirType;
 import com.ralsadex.ui.base.BaseActivity;
 import com.wcc.framework.log.Logger;
-import com.wcc.framework.prefs.PreferenceUtils;
+import com.wcc.framework.util.PreferenceUtils;
 
 import gotube.video.downloader.pro.R;
 
@@ -89,7 +89,7 @@ public class SettingPathActivity extends BaseActivity implements View.OnClickLis
      */
     @TargetApi(Build.VERSION_CODES.M)
     private boolean checkStoragePermission() {
-        int checkResult = a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int checkResult = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (checkResult != PackageManager.PERMISSION_GRANTED) {
             // When a rationale would be shown, nothing is requested. The app-folder mode is

@@ -13,7 +13,7 @@ import com.ralsadex.analytics.Analytics;
 import com.ralsadex.app.AppContext;
 import com.ralsadex.base.utils.DirType;
 import com.ralsadex.ui.base.BaseActivity;
-import com.wcc.framework.prefs.PreferenceUtils;
+import com.wcc.framework.util.PreferenceUtils;
 
 import gotube.video.downloader.pro.R;
 

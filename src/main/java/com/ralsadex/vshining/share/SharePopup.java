@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.ralsadex.common.util.DensityUtils;
+import com.ralsadex.ui.util.DensityUtils;
 import com.ralsadex.vshining.share.adapter.SharePagerAdapter;
 
 import gotube.video.downloader.pro.R;
@@ -100,7 +100,7 @@ public class SharePopup {
     if (pageCount > 1) {
       addPageDots(context, pageCount, dotGroupViews);
 
-      viewPager.a(new ViewPager.OnPageChangeListener() {
+      viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageSelected(int position) {
           int viewCount = dotViews.size();

@@ -5,10 +5,10 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.ralsadex.common.base.BaseActivity;
+import com.ralsadex.ui.base.BaseActivity;
+import com.ralsadex.vshining.main.DividerItemDecoration;
 import com.ralsadex.vshining.main.SiteInfo;
 import com.ralsadex.vshining.main.SiteManager;
-import com.ralsadex.widget.DividerDecoration;
 import com.wcc.framework.notification.NotificationCenter;
 import com.wcc.framework.notification.NotificationListener;
 
@@ -55,14 +55,14 @@ public class EditSitesActivity extends BaseActivity implements NotificationListe
 
       adapter.setSuggestedSites(suggestSites);
 
-      adapter.e();
+      adapter.notifyDataSetChanged();
     }
   }
 
   private void setupRecyclerView() {
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
-    DividerDecoration divider = new DividerDecoration(this, LinearLayoutManager.VERTICAL);
-    recyclerView.a(divider);
+    DividerItemDecoration divider = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
+    recyclerView.addItemDecoration(divider);
 
     adapter = new SitesAdapter(this);
     recyclerView.setAdapter(adapter);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.ralsadex.analytics.core.Analytics;
+import com.ralsadex.analytics.Analytics;
 import com.ralsadex.vshining.main.ApiTask;
 import com.ralsadex.vshining.main.PageResult;
 import com.wcc.framework.notification.NotificationCenter;

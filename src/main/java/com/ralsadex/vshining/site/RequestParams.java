@@ -23,7 +23,7 @@ public class RequestParams {
     String lang = Locale.getDefault().getLanguage();
     AppUtils.prepare(context);
     AppUtils.getMetaData(context, "CHANNEL");
-    String mcc = String.valueOf(RegionPrefs.getMcc(context));
+    String mcc = String.valueOf(RegionPrefs.getRegion(context));
     String pn = context.getPackageName();
 
     HashMap<String, String> params = new HashMap<>();

@@ -27,9 +27,9 @@ public class SiteItemViewHolder extends SiteViewHolder {
     @Override
     public void onAction(SitesAdapter adapter, int position) {
         super.onAction(adapter, position);
-        setTag(R.id.item_sites_container, adapter);
-        setTag(R.id.add_site, adapter);
-        setTag(R.id.btn_site_remove, adapter);
+        setOnClick(R.id.item_sites_container, adapter);
+        setOnClick(R.id.add_site, adapter);
+        setOnClick(R.id.btn_site_remove, adapter);
     }
 
 }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ralsadex.analytics.core.Analytics;
+import com.ralsadex.analytics.Analytics;
 import com.ralsadex.vshining.main.SiteInfo;
 import com.ralsadex.vshining.main.SiteManager;
 import com.ralsadex.vshining.search.DetailActivity;

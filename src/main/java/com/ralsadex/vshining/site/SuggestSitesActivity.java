@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.ralsadex.common.base.BaseActivity;
+import com.ralsadex.ui.base.BaseActivity;
 import com.wcc.framework.notification.NotificationCenter;
 import com.wcc.framework.notification.NotificationListener;
 import com.wcc.framework.util.PreferenceUtils;

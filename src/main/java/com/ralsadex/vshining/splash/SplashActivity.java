@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.ralsadex.analytics.Analytics;
 import com.ralsadex.base.utils.AppUtils;
 import com.ralsadex.base.utils.DeviceInfo;
-import com.ralsadex.ui.activity.BaseActivity;
+import com.ralsadex.ui.base.BaseActivity;
 import com.ralsadex.vshining.main.MainActivity;
 import com.ralsadex.vshining.util.PermissionHelper;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -60,7 +60,7 @@ public class SplashActivity extends BaseActivity {
         Application app = getApplication();
         PreferenceUtils.putInt(app, "current_version", AppUtils.getVersionCode(app));
         int versionCode = AppUtils.getVersionCode(app);
-        com.google.firebase.messaging.a.a().a("version_" + versionCode);
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("version_" + versionCode);
         SplashHandler splashHandler = new SplashHandler(this);
         splashHandler.sendMessageDelayed(splashHandler.obtainMessage(2), 2000L);
     }

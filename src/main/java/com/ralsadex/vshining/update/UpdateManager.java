@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.ralsadex.base.utils.AppUtils;
-import com.ralsadex.ui.dialog.DialogHelper;
+import com.ralsadex.ui.helper.DialogHelper;
 import com.ralsadex.vshining.main.ApiTask;
 import com.ralsadex.vshining.main.CommonParams;
 import com.ralsadex.vshining.main.PageResult;

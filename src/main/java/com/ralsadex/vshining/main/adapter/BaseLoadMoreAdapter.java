@@ -143,7 +143,7 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     // Looked up on each click, because one holder is reused for many positions.
-                    int position = holder.e();
+                    int position = holder.getAdapterPosition();
                     itemClickListener.onItemClick(v, position, items.get(position));
                 }
             });
@@ -151,7 +151,7 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter {
     }
 
     public void bindItem(CommonViewHolder holder, int position) {
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case TYPE_LOAD_MORE:
                 if (loadFailed) {
                     showFailed(holder);
@@ -205,8 +205,8 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter {
         return createHolder(parent, viewType);
     }
 
-    public void attachHolder(CommonViewHolder holder) {
-        super.c(holder);
+    protected void attachHolder(CommonViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         fullSpanIfEmpty(holder);
     }
 
@@ -228,7 +228,7 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter {
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         attachHolder((CommonViewHolder) holder);
     }
 

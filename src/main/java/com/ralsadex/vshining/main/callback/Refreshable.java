@@ -7,4 +7,6 @@ public interface Refreshable {
     void refresh();
 
     void loadMore();
+
+    void cancel();
 }

@@ -45,7 +45,7 @@ public class BrowserSearchFragment extends BaseFragment {
 
 	/**
 	 * Observer for the shared "DownloadCountHelper" key. It is added in initListeners and removed
-	 * in r(), so both calls must get this same instance.
+	 * in onDestroy(), so both calls must get this same instance.
 	 */
 	private NotificationListener2<Integer> downloadCountListener = new NotificationListener2<Integer>() {
 		private static final String DownloadKey = "DownloadCountHelper";
@@ -55,7 +55,7 @@ public class BrowserSearchFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onNotify(String key, Integer newValue) {
+		public void onNotification(String key, Integer newValue) {
 			// Notifications for any other key are ignored.
 			if (isDownloadKey(key)) {
 				updateDownloadCount(newValue);
@@ -64,14 +64,14 @@ public class BrowserSearchFragment extends BaseFragment {
 	};
 
 	/**
-	 * Uses browser and the inflated views, so it runs only after the browser is built in d().
+	 * Uses browser and the inflated views, so it runs only after the browser is built in onActivityCreated().
 	 */
 	private void initListeners() {
-		NotificationCenter.getInstance().addObserver("DownloadCountHelper", downloadCountListener);
+		NotificationCenter.getInstance().register("DownloadCountHelper", downloadCountListener);
 		browser.setCallback(new BrowserController.BrowserCallback() {
 
 			@Override
-			public void onReset() {
+			public void onBrowserClose() {
 				// 重置浏览器记录
 				browser.resetState();
 				// If the page on screen is the search keyword itself, drop it and return home.
@@ -84,7 +84,7 @@ public class BrowserSearchFragment extends BaseFragment {
 				if (!browser.canGoBack()) {
 					browser.goHome();
 					browser.clearPage();
-					listener.onStateChanged(3);
+					listener.onBackRequested(3);
 				}
 			}
 
@@ -94,17 +94,12 @@ public class BrowserSearchFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onPageInfo(String url, String title) {
-				listener.onPageInfo(url, title);
-			}
-
-			@Override
-			public void onHideTitle() {
+			public void hideTitleBar() {
 				titleLayout.setVisibility(View.GONE);
 			}
 
 			@Override
-			public void onShowTitle() {
+			public void showTitleBar() {
 				titleLayout.setVisibility(View.VISIBLE);
 			}
 		});
@@ -114,7 +109,7 @@ public class BrowserSearchFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				a(new Intent(context, DownloadActivity.class));
+				startActivity(new Intent(context, DownloadActivity.class));
 			}
 		});
 
@@ -122,7 +117,7 @@ public class BrowserSearchFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				listener.onSearch(searchText.getText().toString());
+				listener.searchKeyword(searchText.getText().toString());
 			}
 		});
 
@@ -138,7 +133,7 @@ public class BrowserSearchFragment extends BaseFragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_search_web, container, false);
 
 		browserLayout = (RelativeLayout) root.findViewById(R.id.video_browser_layout);
@@ -156,19 +151,19 @@ public class BrowserSearchFragment extends BaseFragment {
 	 * throws ClassCastException at the cast.
 	 */
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		SearchHost activity = (SearchHost) context;
 		if (activity == null) {
 			throw new NullPointerException("activity must implements ISearchHandle");
 		}
-		listener = activity.getSearchListener();
+		listener = activity.getSearchCallbacks();
 		if (listener == null) {
 			throw new NullPointerException("ISearchListener can not be null");
 		}
 	}
 
-	public void loadUrl(String input, boolean which) {
+	public void load(String input, boolean which) {
 		String input2 = input;
 		if ((input.startsWith("http://") || input.startsWith("https://")) && !input.endsWith("/") && !which) {
 			input2 += "/";
@@ -179,38 +174,38 @@ public class BrowserSearchFragment extends BaseFragment {
 		SearchAnalytics.logVisitWeb(input2);
 	}
 
-	public boolean canGoBack() {
+	public boolean handleBack() {
 		return browser.canGoBack();
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// The browser needs browserLayout, so this must run after the views are set in
-		// a(LayoutInflater, ...).
+		// onCreateView(LayoutInflater, ...).
 		browser = new BrowserController((Activity) context, R.layout.video_browser, browserLayout);
 		updateDownloadCount(DownloadCounter.getInstance().getDownloadCount());
 		initListeners();
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onResume() {
+		super.onResume();
 		browser.onResume();
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onPause() {
+		super.onPause();
 		browser.onPause();
 	}
 
 	@Override
-	public void r() {
+	public void onDestroy() {
 		// Unregisters with the same key and instance used in initListeners.
-		NotificationCenter.getInstance().removeObserver("DownloadCountHelper", downloadCountListener);
+		NotificationCenter.getInstance().unregister("DownloadCountHelper", downloadCountListener);
 		browser.onDestroy();
-		super.r();
+		super.onDestroy();
 		listener = null;
 		context = null;
 	}

@@ -19,13 +19,13 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.ralsadex.analytics.Analytics;
-import com.ralsadex.ui.util.ToastHelper;
+import com.ralsadex.ui.helper.ToastHelper;
 import com.ralsadex.vshining.search.BaseFragment;
 import com.ralsadex.vshining.search.SearchAnalytics;
 import com.ralsadex.vshining.search.SearchCallbacks;
 import com.ralsadex.vshining.search.SearchHost;
 import com.ralsadex.vshining.video.VideoSource;
-import com.ralsadex.wink.util.NetworkUtils;
+import com.wcc.framework.network.NetworkHelper;
 
 import gotube.video.downloader.pro.R;
 
@@ -69,8 +69,8 @@ public class SearchVideoFragment extends BaseFragment implements VideoClickListe
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener(){
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adLoaded = true;
                 // If the ad arrives during loading, error or empty-history states, it stays hidden
                 // until showLayout(resultLayout) runs.
@@ -100,19 +100,19 @@ public class SearchVideoFragment extends BaseFragment implements VideoClickListe
     private void setupListeners() {
         // Load-more is tried only on downward scrolls (dy > 0). Without a connection every such
         // scroll shows the toast and nothing loads.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (dy > 0) {
-                    NetworkUtils networkUtils = NetworkUtils.getInstance();
+                    NetworkHelper networkUtils = NetworkHelper.getInstance();
                     if (!networkUtils.isConnected()) {
                         ToastHelper.show(context, R.string.toast_fail_none_network, false);
                         return;
                     }
                     LinearLayoutManager layoutManager =
                             (LinearLayoutManager) SearchVideoFragment.this.recyclerView.getLayoutManager();
-                    boolean isBottom = layoutManager.m() + 1 == resultAdapter.getItemCount();
+                    boolean isBottom = layoutManager.findLastVisibleItemPosition() + 1 == resultAdapter.getItemCount();
                     // searchType switches to "search_load_more", so later result and error logs
                     // carry that type until search() resets it.
                     if (isBottom && resultAdapter.isLoadMoreEnabled()) {
@@ -147,13 +147,13 @@ public class SearchVideoFragment extends BaseFragment implements VideoClickListe
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                searchNavigator.navigateTo(2);
+                searchNavigator.onBackRequested(2);
             }
         });
         searchEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                searchNavigator.searchFor(searchEditText.getText().toString());
+                searchNavigator.searchKeyword(searchEditText.getText().toString());
             }
         });
 
@@ -185,7 +185,7 @@ public class SearchVideoFragment extends BaseFragment implements VideoClickListe
         if (!TextUtils.isEmpty(keyword)) {
             loadResults(isChecked);
         }
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
     }
 
     private void updateEmptyState(int filteredCount) {
@@ -212,7 +212,7 @@ public class SearchVideoFragment extends BaseFragment implements VideoClickListe
                 resultAdapter.setLoadMoreEnabled(true);
             }
         }
-        resultAdapter.e();
+        resultAdapter.notifyDataSetChanged();
         updateEmptyState(filteredCount);
     }
 
@@ -238,7 +238,7 @@ public class SearchVideoFragment extends BaseFragment implements VideoClickListe
     public void onError(int code, String url) {
         // -1 is not a failure. The url is handed to the host to open.
         if (code == -1) {
-            searchNavigator.openUrl(url);
+            searchNavigator.loadUrl(url);
         } else {
             // A failed load-more keeps the results already shown. Only an empty list falls back to
             // the history-empty layout.
@@ -255,7 +255,7 @@ public class SearchVideoFragment extends BaseFragment implements VideoClickListe
     public void onResults(int type, List<SearchVideoInfo> videoInfos) {
         // Type 0 is a fresh list, so scrolling returns to the top before the new items are shown.
         if (type == 0) {
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
         }
         showLayout(resultLayout);
 
@@ -269,7 +269,7 @@ public class SearchVideoFragment extends BaseFragment implements VideoClickListe
         // New items are filtered with the current checkbox state. filteredCount decides between
         // the list and emptyLayout.
         int filteredCount = resultAdapter.addVideos(videoInfos, checked);
-        resultAdapter.e();
+        resultAdapter.notifyDataSetChanged();
 
         updateEmptyState(filteredCount);
 
@@ -303,8 +303,8 @@ public class SearchVideoFragment extends BaseFragment implements VideoClickListe
         keyword = newKeyword;
         searchEditText.setText(newKeyword);
         showLayout(loadingLayout);
-        searchNavigator.bindSearchBox(searchEditText);
-        NetworkUtils networkUtils = NetworkUtils.getInstance();
+        searchNavigator.hideInput(searchEditText);
+        NetworkHelper networkUtils = NetworkHelper.getInstance();
         if (!networkUtils.isConnected()) {
             showLayout(errorLayout);
         } else {
@@ -332,7 +332,7 @@ public class SearchVideoFragment extends BaseFragment implements VideoClickListe
 
     @Override
     public void onVideoClick(String web) {
-        searchNavigator.openUrl(web);
+        searchNavigator.loadUrl(web);
     }
 
     /**
@@ -364,7 +364,7 @@ public class SearchVideoFragment extends BaseFragment implements VideoClickListe
         }
 
         if (adView != null) {
-            adView.c();
+            adView.destroy();
             adView = null;
         }
 

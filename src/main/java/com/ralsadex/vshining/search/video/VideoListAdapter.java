@@ -28,12 +28,12 @@ import java.util.List;
  * Shows search results plus an optional trailing load-more row. allVideos keeps every result, and
  * filteredVideos holds what is displayed.
  */
-public class VideoListAdapter extends RecyclerView.a {
+public class VideoListAdapter extends RecyclerView.Adapter {
 	interface Bindable {
 		void bind(int pos);
 	}
 
-	class LoadMoreViewHolder extends RecyclerView.u implements Bindable {
+	class LoadMoreViewHolder extends RecyclerView.ViewHolder implements Bindable {
 		public LoadMoreViewHolder(View itemView) {
 			super(itemView);
 		}
@@ -44,7 +44,7 @@ public class VideoListAdapter extends RecyclerView.a {
 
 	}
 
-	class VideoViewHolder extends RecyclerView.u implements Bindable {
+	class VideoViewHolder extends RecyclerView.ViewHolder implements Bindable {
 		private LinearLayout itemLayout;
 		private TextView titleView;
 		private ImageView thumbView;
@@ -150,7 +150,7 @@ public class VideoListAdapter extends RecyclerView.a {
 	 * 11.
 	 */
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return filteredVideos.size() + (loadMoreEnabled ? 1 : 0);
 	}
 
@@ -158,7 +158,7 @@ public class VideoListAdapter extends RecyclerView.a {
 	 * Both holder types implement Bindable, so the cast holds for view types 1 and 2.
 	 */
 	@Override
-	public void a(RecyclerView.u holder, int pos) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
 		((Bindable) holder).bind(pos);
 	}
 
@@ -166,8 +166,8 @@ public class VideoListAdapter extends RecyclerView.a {
 	 * View type 1 inflates a video row and 2 the load-more footer. Any other type yields null.
 	 */
 	@Override
-	public RecyclerView.u b(ViewGroup parent, int viewType) {
-		RecyclerView.u holder = null;
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		RecyclerView.ViewHolder holder = null;
 
 		switch (viewType) {
 		case 1: {
@@ -187,11 +187,11 @@ public class VideoListAdapter extends RecyclerView.a {
 
 	/**
 	 * Only the last position is the footer, and only while load-more is enabled. This relies on
-	 * a() counting that row.
+	 * getItemCount() counting that row.
 	 */
 	@Override
-	public int b(int pos) {
-		return pos == a() - 1 && loadMoreEnabled ? 2 : 1;
+	public int getItemViewType(int pos) {
+		return pos == getItemCount() - 1 && loadMoreEnabled ? 2 : 1;
 	}
 
 	/**
@@ -270,7 +270,7 @@ public class VideoListAdapter extends RecyclerView.a {
 
 	public void setLoadMoreEnabled(boolean loadMoreEnabled) {
 		this.loadMoreEnabled = loadMoreEnabled;
-		e();
+		notifyDataSetChanged();
 	}
 
 	public void clearVideos() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import com.squareup.okhttp.r;
+import com.squareup.okhttp.Response;
 import com.ralsadex.mime.MimeHelper;
 import com.ralsadex.base.utils.TimeUtils;
 import com.ralsadex.vshining.video.AbstractStreamUriGetter;
@@ -197,7 +197,7 @@ public class SCStreamUriGetter extends AbstractStreamUriGetter {
     }
 
     @Override
-    protected void parseContent(String content, r response, Video video) throws IOException {
+    protected void parseContent(String content, Response response, Video video) throws IOException {
         Logger.d("SCStreamUriGetter", "parseVideoContent");
         // Only JSON responses are parsed, and anything else fails the request.
         if ("application/json".equals(mediaTypeToMime(response))) {

@@ -1,0 +1,5 @@
+package com.ralsadex.base.utils;
+
+public enum DirType {
+    video, image
+}

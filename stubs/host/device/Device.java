@@ -1,0 +1,366 @@
+// Device stand-in: runs the app on Robolectric as a phone would, and takes a user's commands from
+// standard input. It starts the launcher activity with the app's permissions granted, follows each
+// activity the app starts or finishes, and prints the screen as text. The app's own classes do the rest.
+package device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import server.LocalServer;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Device {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private Application app;
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(Device.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        String server = System.getProperty("gotube.server");
+        if (server != null) {
+            LocalServer.start(URI.create(server).getPort());
+        }
+        app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle();
+        screen();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                if (command(line.split("\\s+", 3))) {
+                    settle();
+                    screen();
+                }
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+        }
+    }
+
+    /** Runs one command; returns whether the screen is to be printed after it. */
+    private boolean command(String[] args) throws Exception {
+        String arg = args.length > 1 ? args[1] : "";
+        String rest = args.length > 2 ? arg + " " + args[2] : arg;
+        switch (args[0]) {
+            case "tap":
+                View tapped = clickable(find(rest));
+                tapped.performClick();
+                return true;
+            case "longtap":
+                View pressed = find(rest);
+                while (!pressed.isLongClickable() && pressed.getParent() instanceof View) {
+                    pressed = (View) pressed.getParent();
+                }
+                pressed.performLongClick();
+                return true;
+            case "type":
+                ((EditText) find(arg)).setText(args.length > 2 ? args[2] : "");
+                return true;
+            case "back":
+                top().onBackPressed();
+                return true;
+            case "wait":
+                waitFor(Long.parseLong(arg));
+                return true;
+            case "server":
+                if ("stop".equals(arg)) {
+                    LocalServer.stop();
+                } else {
+                    LocalServer.start(URI.create(System.getProperty("gotube.server")).getPort());
+                }
+                System.out.println("server " + arg);
+                return false;
+            case "screen":
+                screen();
+                return false;
+            case "png":
+                Bitmap bitmap = draw();
+                try (FileOutputStream out = new FileOutputStream(arg)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("wrote " + arg);
+                return false;
+            default:
+                System.out.println("! unknown command " + args[0]);
+                return false;
+        }
+    }
+
+    public Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** Lets real time pass for the app's background work while the main thread's clock follows. */
+    public void waitFor(long millis) throws InterruptedException {
+        for (long done = 0; done < millis; done += 50) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            draw();
+        }
+    }
+
+    /** Runs the main thread's pending work, then starts and finishes activities as Android would. */
+    public void settle() throws Exception {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            draw();
+            boolean changed = false;
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                changed |= start(next);
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> controller = stack.get(i);
+                if (controller.get().isFinishing()) {
+                    boolean wasTop = i == stack.size() - 1;
+                    stack.remove(i);
+                    controller.pause().stop().destroy();
+                    if (wasTop && !stack.isEmpty()) {
+                        stack.get(stack.size() - 1).restart().resume();
+                    }
+                    changed = true;
+                }
+            }
+            if (stack.isEmpty()) {
+                System.out.println("(the app has closed)");
+                System.exit(0);
+            }
+            if (!changed) {
+                return;
+            }
+        }
+    }
+
+    private boolean start(Intent intent) throws Exception {
+        Intent shown = Intent.ACTION_CHOOSER.equals(intent.getAction())
+                ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        if (intent.getComponent() == null) {
+            ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
+            if (resolved == null || !app.getPackageName().equals(resolved.activityInfo.packageName)) {
+                System.out.println("-> to another app: " + shown + " " + shown.getExtras());
+                return false;
+            }
+            intent.setClassName(app, resolved.activityInfo.name);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (ActivityController<? extends Activity> controller : stack) {
+                controller.get().finish();
+            }
+        } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0 && !stack.get(i).get().getClass().getName()
+                    .equals(intent.getComponent().getClassName()); i--) {
+                stack.get(i).get().finish();
+            }
+        }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        stack.add(controller);
+        controller.setup();
+        System.out.println("-> " + type.getSimpleName());
+        return true;
+    }
+
+    /** Draws the windows as the screen shows them, which also moves on their scrolling. */
+    private Bitmap draw() {
+        if (windows().isEmpty()) {
+            return null;
+        }
+        View screen = windows().get(0);
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : windows()) {
+            int[] at = new int[2];
+            window.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        return bitmap;
+    }
+
+    /** The shown windows, bottom first: activities, dialogs and pop-ups. */
+    public List<View> windows() {
+        List<View> shown = new ArrayList<>();
+        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (view.getVisibility() == View.VISIBLE) {
+                shown.add(view);
+            }
+        }
+        return shown;
+    }
+
+    /** The view shown with this id name or text, looked for from the topmost window down. */
+    public View find(String key) {
+        List<View> windows = windows();
+        for (int exact = 1; exact >= 0; exact--) {
+            for (int i = windows.size() - 1; i >= 0; i--) {
+                View found = find(windows.get(i), key, exact == 1);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        throw new IllegalArgumentException("nothing shown is called " + key);
+    }
+
+    private static boolean onScreen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
+    private View find(View view, String key, boolean exact) {
+        if (!onScreen(view)) {
+            return null;
+        }
+        String text = text(view);
+        if (key.equals(idName(view)) || (text != null && (exact ? text.equals(key) : text.contains(key)))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), key, exact);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View clickable(View view) {
+        View candidate = view;
+        while (!candidate.isClickable() && candidate.getParent() instanceof View) {
+            candidate = (View) candidate.getParent();
+        }
+        return candidate.isClickable() ? candidate : view;
+    }
+
+    public void screen() {
+        System.out.println("== " + top().getClass().getSimpleName() + " ==");
+        for (View window : windows()) {
+            StringBuilder out = new StringBuilder();
+            print(window, 0, out);
+            System.out.print(out);
+            System.out.println("--");
+        }
+    }
+
+    private void print(View view, int depth, StringBuilder out) {
+        if (!onScreen(view)) {
+            return;
+        }
+        String id = idName(view);
+        String text = text(view);
+        List<String> states = new ArrayList<>();
+        if (view instanceof Checkable) {
+            states.add(((Checkable) view).isChecked() ? "checked" : "unchecked");
+        }
+        if (!view.isEnabled()) {
+            states.add("disabled");
+        }
+        if (view.isSelected()) {
+            states.add("selected");
+        }
+        boolean shown = id != null || (text != null && !text.isEmpty());
+        if (shown) {
+            char[] indent = new char[depth * 2];
+            Arrays.fill(indent, ' ');
+            out.append(indent).append(view.getClass().getSimpleName());
+            if (id != null) {
+                out.append(" #").append(id);
+            }
+            if (text != null && !text.isEmpty()) {
+                out.append(" \"").append(text.replace('\n', ' ')).append('"');
+            }
+            for (String state : states) {
+                out.append(' ').append(state);
+            }
+            out.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), shown ? depth + 1 : depth, out);
+            }
+        }
+    }
+
+    private static String text(View view) {
+        if (!(view instanceof TextView)) {
+            return null;
+        }
+        TextView textView = (TextView) view;
+        CharSequence text = textView.getText();
+        if ((text == null || text.length() == 0) && textView.getHint() != null) {
+            return "(" + textView.getHint() + ")";
+        }
+        return text == null ? null : text.toString();
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID || view.getId() < 0) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+}
