@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -18,6 +22,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,21 +36,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import server.LocalServer;
 
 import java.io.BufferedReader;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.io.InputStreamReader;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceWebView.class)
 public class Device {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private Application app;
@@ -91,12 +106,16 @@ public class Device {
 
     /** Runs one command; returns whether the screen is to be printed after it. */
     private boolean command(String[] args) throws Exception {
-        String arg = args.length > 1 ? args[1] : "";
+        final String arg = args.length > 1 ? args[1] : "";
         String rest = args.length > 2 ? arg + " " + args[2] : arg;
         switch (args[0]) {
             case "tap":
-                View tapped = clickable(find(rest));
-                tapped.performClick();
+                Notification note = notification(rest);
+                if (note != null) {
+                    note.contentIntent.send();
+                } else {
+                    clickable(find(rest)).performClick();
+                }
                 return true;
             case "longtap":
                 View pressed = find(rest);
@@ -132,10 +151,111 @@ public class Device {
                 }
                 System.out.println("wrote " + arg);
                 return false;
+            case "webrequest":
+                final WebView web = (WebView) find(WebView.class, windows().get(windows().size() - 1));
+                onOtherThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        shadowOf(web).getWebViewClient().shouldInterceptRequest(web, arg);
+                    }
+                });
+                return true;
+            case "webjs":
+                callHandler(DeviceWebView.HANDLERS.get(arg), args.length > 2 ? args[2] : "");
+                return true;
+            case "send":
+                start(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, rest));
+                return true;
+            case "push":
+                push(rest);
+                return true;
             default:
                 System.out.println("! unknown command " + args[0]);
                 return false;
         }
+    }
+
+    /** The page's script calls a method of a handler that the app registered: METHOD ARG... ('quoted args'). */
+    private void callHandler(final Object handler, String call) throws Exception {
+        Matcher words = Pattern.compile("'([^']*)'|(\\S+)").matcher(call);
+        final List<String> values = new ArrayList<>();
+        while (words.find()) {
+            values.add(words.group(1) != null ? words.group(1) : words.group(2));
+        }
+        for (final Method method : handler.getClass().getMethods()) {
+            final Class<?>[] types = method.getParameterTypes();
+            if (method.getName().equals(values.get(0)) && types.length == values.size() - 1) {
+                final Object[] arguments = new Object[types.length];
+                for (int i = 0; i < types.length; i++) {
+                    String value = values.get(i + 1);
+                    arguments[i] = types[i] == int.class ? Integer.valueOf(value)
+                            : types[i] == long.class ? Long.valueOf(value)
+                            : types[i] == boolean.class ? Boolean.valueOf(value) : value;
+                }
+                onOtherThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            method.invoke(handler, arguments);
+                        } catch (ReflectiveOperationException e) {
+                            throw new IllegalStateException(e);
+                        }
+                    }
+                });
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no such handler method: " + call);
+    }
+
+    /** A push server's data message, delivered to the app's messaging service. */
+    private void push(String pairs) throws Exception {
+        Map<String, String> data = new HashMap<>();
+        for (String pair : pairs.split("\\s+")) {
+            int equals = pair.indexOf('=');
+            data.put(pair.substring(0, equals), pair.substring(equals + 1));
+        }
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        String name = app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
+        FirebaseMessagingService service = (FirebaseMessagingService) Robolectric
+                .buildService(Class.forName(name).asSubclass(FirebaseMessagingService.class)).create().get();
+        service.onMessageReceived(new RemoteMessage("push", data));
+    }
+
+    /** WebView and script handler calls come on a thread of their own, as in a phone. */
+    private static void onOtherThread(Runnable work) throws InterruptedException {
+        Thread thread = new Thread(work);
+        thread.start();
+        thread.join();
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private Notification notification(String text) {
+        for (Notification note : notifications()) {
+            if (text.equals(String.valueOf(note.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    || text.equals(String.valueOf(note.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                return note;
+            }
+        }
+        return null;
+    }
+
+    private static View find(Class<?> type, View view) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(type, ((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public Activity top() {
@@ -237,8 +357,13 @@ public class Device {
     /** The shown windows, bottom first: activities, dialogs and pop-ups. */
     public List<View> windows() {
         List<View> shown = new ArrayList<>();
+        Activity top = stack.isEmpty() ? null : top();
         for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (view.getVisibility() == View.VISIBLE) {
+            Context context = view.getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (view.getVisibility() == View.VISIBLE && (!(context instanceof Activity) || context == top)) {
                 shown.add(view);
             }
         }
@@ -298,6 +423,10 @@ public class Device {
             print(window, 0, out);
             System.out.print(out);
             System.out.println("--");
+        }
+        for (Notification note : notifications()) {
+            System.out.println("notification \"" + note.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + "\" \"" + note.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
         }
     }
 
