@@ -48,7 +48,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.io.InputStreamReader;
-import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,9 +74,8 @@ public class Device {
 
     @Test
     public void run() throws Exception {
-        String server = System.getProperty("gotube.server");
-        if (server != null) {
-            LocalServer.start(URI.create(server).getPort());
+        if (System.getProperty("gotube.server") != null) {
+            LocalServer.start();
         }
         app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -137,7 +135,7 @@ public class Device {
                 if ("stop".equals(arg)) {
                     LocalServer.stop();
                 } else {
-                    LocalServer.start(URI.create(System.getProperty("gotube.server")).getPort());
+                    LocalServer.start();
                 }
                 System.out.println("server " + arg);
                 return false;

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -84,12 +85,11 @@ public class LocalServer {
         http.start();
     }
 
-    /** Starts the server on this port (0: any free one) unless it runs; returns its port. */
-    public static synchronized int start(int port) throws IOException {
+    /** Starts the server, unless it runs, on the port of the app's setting gotube.server. */
+    public static synchronized void start() throws IOException {
         if (running == null) {
-            running = new LocalServer(port);
+            running = new LocalServer(URI.create(System.getProperty("gotube.server")).getPort());
         }
-        return running.http.getAddress().getPort();
     }
 
     public static synchronized void stop() {
