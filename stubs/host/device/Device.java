@@ -122,6 +122,10 @@ public class Device {
                 }
                 pressed.performLongClick();
                 return true;
+            case "scroll":
+                View list = find(rest);
+                list.scrollBy(0, list.getHeight());
+                return true;
             case "type":
                 ((EditText) find(arg)).setText(args.length > 2 ? args[2] : "");
                 return true;
