@@ -198,6 +198,7 @@ public class Device {
                     @Override
                     public void run() {
                         try {
+                            method.setAccessible(true);
                             method.invoke(handler, arguments);
                         } catch (ReflectiveOperationException e) {
                             throw new IllegalStateException(e);
@@ -365,7 +366,9 @@ public class Device {
             while (!(context instanceof Activity) && context instanceof ContextWrapper) {
                 context = ((ContextWrapper) context).getBaseContext();
             }
-            if (view.getVisibility() == View.VISIBLE && (!(context instanceof Activity) || context == top)) {
+            boolean ofTop = context == top || (top != null && view == top.getWindow().getDecorView());
+            boolean otherActivity = context instanceof Activity || view.getClass().getName().endsWith("DecorView");
+            if (view.getVisibility() == View.VISIBLE && (ofTop || !otherActivity)) {
                 shown.add(view);
             }
         }
