@@ -206,7 +206,8 @@ public class SearchActivity extends BaseActivity implements SearchHost {
     }
 
     /**
-     * For any page other than home, the stack is cleared back to page 1 before the push.
+     * For any page other than home, the home pages opened on top are dropped before the push, so
+     * back returns to the page that was shown before them.
      */
     private void switchPage(int page) {
         if (page != 1) {

@@ -10,8 +10,13 @@ import java.util.List;
 public class SearchNavigationStack {
     private final List<Integer> pages = new ArrayList<>();
 
+    /**
+     * The page already on top is not pushed again.
+     */
     public void push(int page) {
-        pages.add(page);
+        if (peek() != page) {
+            pages.add(page);
+        }
     }
 
     public int pop() {
@@ -27,10 +32,11 @@ public class SearchNavigationStack {
     }
 
     /**
-     * Pops the pages above the topmost entry of page; the stack ends empty when page is not in it.
+     * Drops the entries of page lying on top, down to the first entry: a home page opened over
+     * the results or the browser gives way to the page that its search opens.
      */
     public void clearTo(int page) {
-        while (!pages.isEmpty() && peek() != page) {
+        while (pages.size() > 1 && peek() == page) {
             pop();
         }
     }

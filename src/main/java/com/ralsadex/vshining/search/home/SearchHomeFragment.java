@@ -7,11 +7,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ralsadex.vshining.search.BaseFragment;
@@ -19,14 +18,18 @@ import com.ralsadex.vshining.search.SearchAnalytics;
 import com.ralsadex.vshining.search.SearchCallbacks;
 import com.ralsadex.vshining.search.SearchHost;
 
+import gotube.video.downloader.pro.R;
+
+import java.util.List;
+
 /**
- * The search page's home: a search box and the saved history. Submitting the box or tapping a
- * history item searches it.
+ * The search page's home: a search box and the saved history. Submitting the box (its search
+ * key or the button) or tapping a history item searches it.
  */
 public class SearchHomeFragment extends BaseFragment {
     private SearchCallbacks callbacks;
     private EditText searchText;
-    private ArrayAdapter<String> historyAdapter;
+    private LinearLayout historyList;
 
     @Override
     public void onAttach(Context context) {
@@ -38,7 +41,10 @@ public class SearchHomeFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout box = new LinearLayout(context);
         searchText = new EditText(context);
+        searchText.setId(R.id.search_text);
+        searchText.setHint(R.string.search_hint);
         searchText.setSingleLine(true);
         searchText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -48,20 +54,24 @@ public class SearchHomeFragment extends BaseFragment {
                 return true;
             }
         });
-        root.addView(searchText);
-
-        ListView historyList = new ListView(context);
-        historyAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1);
-        historyList.setAdapter(historyAdapter);
-        historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        box.addView(searchText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        ImageView searchButton = new ImageView(context);
+        searchButton.setId(R.id.search_button);
+        searchButton.setImageResource(R.drawable.ic_search_btn);
+        searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String keyword = historyAdapter.getItem(position);
-                SearchAnalytics.logHistoryItem(position, keyword);
-                callbacks.performSearch(keyword, null);
+            public void onClick(View v) {
+                callbacks.performSearch(searchText.getText().toString(), null);
             }
         });
-        root.addView(historyList);
+        box.addView(searchButton);
+        root.addView(box);
+
+        ScrollView scroll = new ScrollView(context);
+        historyList = new LinearLayout(context);
+        historyList.setOrientation(LinearLayout.VERTICAL);
+        scroll.addView(historyList);
+        root.addView(scroll);
         showHistory();
         return root;
     }
@@ -90,9 +100,26 @@ public class SearchHomeFragment extends BaseFragment {
         showHistory();
     }
 
+    /**
+     * One row per saved keyword, newest first; tapping a row searches it.
+     */
     private void showHistory() {
-        historyAdapter.clear();
-        historyAdapter.addAll(SearchHistory.getInstance(context).getAll());
-        historyAdapter.notifyDataSetChanged();
+        historyList.removeAllViews();
+        List<String> keywords = SearchHistory.getInstance(context).getAll();
+        LayoutInflater inflater = LayoutInflater.from(context);
+        for (int i = 0; i < keywords.size(); i++) {
+            final int position = i;
+            final String keyword = keywords.get(i);
+            TextView item = (TextView) inflater.inflate(android.R.layout.simple_list_item_1, historyList, false);
+            item.setText(keyword);
+            item.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    SearchAnalytics.logHistoryItem(position, keyword);
+                    callbacks.performSearch(keyword, null);
+                }
+            });
+            historyList.addView(item);
+        }
     }
 }
