@@ -65,6 +65,8 @@ public class LocalServer {
 
     private LocalServer(int port) throws IOException {
         hosts.put("api.feeds.example", new FeedHost());
+        hosts.put("api.tokenhost.example", new TokenHost());
+        hosts.put("api.feedback.example", new FeedbackHost());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", exchange -> {
             try {

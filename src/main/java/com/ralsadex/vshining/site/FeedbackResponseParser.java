@@ -12,8 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads "result". The code is set only when result is 0; otherwise "message" is stored and code
- * keeps its default.
+ * Reads "result" into the code; when it is not 0, "message" is stored too.
  */
 public class FeedbackResponseParser implements ApiTask.ContentParser<Object> {
 
@@ -31,6 +30,7 @@ public class FeedbackResponseParser implements ApiTask.ContentParser<Object> {
       if (errorCode == 0) {
         pageResult.code = errorCode;
       } else {
+        pageResult.code = errorCode;
         String errorMsg = jsonObj.getString("message");
         pageResult.message = errorMsg;
       }
