@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import server.LocalServer;
 
@@ -63,6 +64,7 @@ import java.util.regex.Pattern;
 public class Device {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private Application app;
+    private int toasts;
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Device.class);
@@ -127,7 +129,10 @@ public class Device {
                 list.scrollBy(0, list.getHeight());
                 return true;
             case "type":
-                ((EditText) find(arg)).setText(args.length > 2 ? args[2] : "");
+                EditText field = (EditText) find(arg);
+                field.requestFocus();
+                shadowOf(top()).setCurrentFocus(field);
+                field.setText(args.length > 2 ? args[2] : "");
                 return true;
             case "back":
                 top().onBackPressed();
@@ -237,6 +242,10 @@ public class Device {
     }
 
     private Notification notification(String text) {
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
         for (Notification note : notifications()) {
             if (text.equals(String.valueOf(note.extras.getCharSequence(Notification.EXTRA_TITLE)))
                     || text.equals(String.valueOf(note.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
@@ -428,6 +437,10 @@ public class Device {
             print(window, 0, out);
             System.out.print(out);
             System.out.println("--");
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
         }
         for (Notification note : notifications()) {
             System.out.println("notification \"" + note.extras.getCharSequence(Notification.EXTRA_TITLE)
