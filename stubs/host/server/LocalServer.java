@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -90,7 +91,11 @@ public class LocalServer {
     /** Starts the server, unless it runs, on the port of the app's setting gotube.server. */
     public static synchronized void start() throws IOException {
         if (running == null) {
-            running = new LocalServer(URI.create(System.getProperty("gotube.server")).getPort());
+            try {
+                running = new LocalServer(URI.create(System.getProperty("gotube.server")).getPort());
+            } catch (BindException e) {
+                // another Robolectric sandbox of this process already serves the port
+            }
         }
     }
 

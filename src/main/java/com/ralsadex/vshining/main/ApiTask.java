@@ -181,7 +181,7 @@ public class ApiTask<T> extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return fetch((String[]) params);
+		return fetch((String) params[0]);
 	}
 
 	/**

@@ -34,6 +34,6 @@ public abstract class BaseApiTask<T> extends ApiTask<T> implements Sink {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return fetch((String[]) params);
+		return fetch((String) params[0]);
 	}
 }

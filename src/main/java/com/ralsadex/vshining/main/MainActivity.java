@@ -262,6 +262,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		downloadView.setOnClickListener(this);
 
 		showDownloadCount(DownloadCounter.getInstance().getDownloadCount());
+		// The first-run tip shows until back closes it once.
+		if (!PreferenceUtils.getBoolean(this, "main_first_coming", false)) {
+			frameLayout.setVisibility(View.VISIBLE);
+		}
 	}
 
 	private void setupStatusBar() {

@@ -25,7 +25,7 @@ class PopularAdapter extends BaseLoadMoreAdapter<FeedItem> {
         super.attachHolder(holder);
         // The click handler is bound only if a listener was set before this holder was attached;
         // holders attached earlier get no handler.
-        if (listener != null) {
+        if (listener != null && holder.getView(R.id.download) != null) {
             final TextView downloadBt = (TextView) holder.getView(R.id.download);
             downloadBt.setOnClickListener(new View.OnClickListener() {
                 @Override

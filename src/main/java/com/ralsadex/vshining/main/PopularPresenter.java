@@ -40,9 +40,10 @@ public abstract class PopularPresenter implements PopularContract.Presenter {
                 result = new PageResult<>();
                 result.code = -3;
             }
-            // Stored from every result, including failures; a substituted null result resets
-            // offset to 0.
-            offset = result.offset;
+            // Stored from pages that loaded, so a retry after a failure asks for the same page.
+            if (result.code == 0) {
+                offset = result.offset;
+            }
             if (AppUtils.isMainThread()) {
                 dispatchResult(result, loadMore);
             } else {
