@@ -19,6 +19,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -123,6 +125,9 @@ public class Device {
                     pressed = (View) pressed.getParent();
                 }
                 pressed.performLongClick();
+                return true;
+            case "edgeswipe":
+                ((DrawerLayout) find(DrawerLayout.class, windows().get(windows().size() - 1))).openDrawer(GravityCompat.START);
                 return true;
             case "scroll":
                 View list = find(rest);
