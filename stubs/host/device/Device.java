@@ -9,15 +9,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -25,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -40,11 +45,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.LocalServer;
 
 import java.io.BufferedReader;
+import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -84,6 +91,19 @@ public class Device {
         app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (String other : new String[] {"Chat", "Mail"}) {
+            ResolveInfo target = new ResolveInfo();
+            target.nonLocalizedLabel = other;
+            target.activityInfo = new ActivityInfo();
+            target.activityInfo.packageName = "com.example." + other.toLowerCase();
+            target.activityInfo.name = target.activityInfo.packageName + ".ShareActivity";
+            target.activityInfo.applicationInfo = new ApplicationInfo();
+            target.activityInfo.applicationInfo.packageName = target.activityInfo.packageName;
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                    new Intent(Intent.ACTION_SEND).setType("text/plain"), target);
+        }
+        ((FirebaseInstanceIdService) service("com.google.firebase.INSTANCE_ID_EVENT")).onTokenRefresh();
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
         screen();
@@ -116,7 +136,7 @@ public class Device {
                 if (note != null) {
                     note.contentIntent.send();
                 } else {
-                    clickable(find(rest)).performClick();
+                    tap(find(rest));
                 }
                 return true;
             case "longtap":
@@ -228,11 +248,15 @@ public class Device {
             int equals = pair.indexOf('=');
             data.put(pair.substring(0, equals), pair.substring(equals + 1));
         }
-        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        ((FirebaseMessagingService) service("com.google.firebase.MESSAGING_EVENT"))
+                .onMessageReceived(new RemoteMessage("push", data));
+    }
+
+    /** The app's service for this action, created as Android creates it. */
+    private Object service(String action) throws Exception {
+        Intent event = new Intent(action).setPackage(app.getPackageName());
         String name = app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
-        FirebaseMessagingService service = (FirebaseMessagingService) Robolectric
-                .buildService(Class.forName(name).asSubclass(FirebaseMessagingService.class)).create().get();
-        service.onMessageReceived(new RemoteMessage("push", data));
+        return Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get();
     }
 
     /** WebView and script handler calls come on a thread of their own, as in a phone. */
@@ -425,6 +449,22 @@ public class Device {
             }
         }
         return null;
+    }
+
+    /** A row of a list or grid goes to its item listener; any other view to its own or its parent's. */
+    private static void tap(View view) {
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (row.isClickable()) {
+                break;
+            }
+        }
+        clickable(view).performClick();
     }
 
     private static View clickable(View view) {

@@ -68,6 +68,7 @@ public class LocalServer {
         hosts.put("api.feeds.example", new FeedHost());
         hosts.put("api.tokenhost.example", new TokenHost());
         hosts.put("api.feedback.example", new FeedbackHost());
+        hosts.put("api.updatehost.example", new UpdateHost());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", exchange -> {
             try {
