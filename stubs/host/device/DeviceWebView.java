@@ -1,5 +1,6 @@
 // Device stand-in's web page: Robolectric's WebView loads nothing and runs no script, so this plays a
-// page that loads at once, and keeps the script handlers that pages register for the webjs command.
+// page that loads at once and enters the history, and keeps the script handlers that pages register
+// for the webjs command.
 package device;
 
 import android.os.Handler;
@@ -37,6 +38,7 @@ public class DeviceWebView extends ShadowWebView {
         if (url.startsWith("javascript:")) {
             return;
         }
+        pushEntryToHistory(url);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -66,6 +66,9 @@ public class LocalServer {
 
     private LocalServer(int port) throws IOException {
         hosts.put("api.feeds.example", new FeedHost());
+        hosts.put("api-mobi.soundcloud.com", new SoundCloudHost());
+        hosts.put("api.soundcloud.com", new SoundCloudHost());
+        hosts.put(SoundCloudHost.MEDIA_HOST, new SoundCloudHost());
         hosts.put("api.tokenhost.example", new TokenHost());
         hosts.put("api.feedback.example", new FeedbackHost());
         hosts.put("api.updatehost.example", new UpdateHost());

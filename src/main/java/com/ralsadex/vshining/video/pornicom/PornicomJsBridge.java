@@ -113,7 +113,7 @@ public class PornicomJsBridge extends JavascriptHandler {
         // Stays auto unless a positive width was parsed.
         resource.quality = VideoQuality.auto;
         if (width > 0) {
-            resource.quality = qualityFromHeight(width);
+            resource.quality = qualityFromHeight(height);
         }
 
         resource.url = url;

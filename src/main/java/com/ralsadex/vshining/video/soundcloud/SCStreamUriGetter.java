@@ -177,6 +177,7 @@ public class SCStreamUriGetter extends AbstractStreamUriGetter {
                         resource.setMimeType(mimeType);
                         resource.url = url;
                         resource.quality = VideoQuality.auto;
+                        resource.bitrate = 128;
                         video.addResource(resource);
                         break;
                     }

@@ -13,7 +13,7 @@ import java.net.URL;
 import java.util.regex.Pattern;
 
 public class SoundCloudVideoProber extends VideoProber {
-    // query suffix starting at the separator before "client_id"
+    // query suffix from "client_id" on, after an "&"
     private static String clientId = null;
 
     /**
@@ -35,9 +35,9 @@ public class SoundCloudVideoProber extends VideoProber {
         ProbeResult probeResult;
         int index = url.lastIndexOf("client_id");
         if (TextUtils.isEmpty(clientId) && index != -1) {
-            // Cached once per process from the first URL that carries it. The substring starts one
-            // character before "client_id" to keep the separator, e.g. "&client_id=abc".
-            clientId = url.substring(index - 1, url.length());
+            // Cached once per process from the first URL that carries it, as a further parameter,
+            // e.g. "&client_id=abc" from "...?client_id=abc" as well as from "...&client_id=abc".
+            clientId = "&" + url.substring(index, url.length());
         }
 
         String path = realUrl.getPath();
