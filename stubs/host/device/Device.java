@@ -306,7 +306,7 @@ public class Device {
     /** Lets real time pass for the app's background work while the main thread's clock follows. */
     public void waitFor(long millis) throws InterruptedException {
         for (long done = 0; done < millis; done += 50) {
-            Thread.sleep(10);
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             draw();
         }
