@@ -41,7 +41,7 @@ class FcmMessageHelper {
                 .setAutoCancel(true)
                 .setContentTitle(title)
                 .setContentText(contentText)
-                .setShowWhen(true)
+                .setAutoCancel(true)
                 .setSmallIcon((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? R.drawable.ic_notification : R.mipmap.ic_launcher)
                 .setLargeIcon(largeIcon == null ? BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher) : largeIcon)
                 .setContentIntent(pendingIntent);
