@@ -34,10 +34,12 @@ public class DeviceWebView extends ShadowWebView {
     @Implementation
     @Override
     protected void loadUrl(final String url) {
-        super.loadUrl(url);
         if (url.startsWith("javascript:")) {
+            // the script runs in the page, which stays where it is
+            evaluateJavascript(url.substring("javascript:".length()), null);
             return;
         }
+        super.loadUrl(url);
         pushEntryToHistory(url);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -27,7 +27,6 @@ import com.ralsadex.wink.request.DownloadInfo;
 import com.ralsadex.wink.util.HttpClientHolder;
 import com.squareup.okhttp.Request;
 
-import device.DeviceWebView;
 import gotube.video.downloader.pro.R;
 import server.LocalServer;
 
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +44,6 @@ import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceWebView.class)
 public class DetailActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -145,8 +142,7 @@ public class DetailActivityTest {
     public void pornicomPageRunsItsProbeScriptAndShowsTheFoundVideo() {
         DetailActivity activity = open("https://www.pornicom.com/videos/9/x/");
         WebView web = activity.findViewById(R.id.web_view);
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
-        assertTrue(shadowOf(web).getLastLoadedUrl().contains("pi_handler.probeVideo"));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("pi_handler.probeVideo"));
         ((PornicomJsBridge) shadowOf(web).getJavascriptInterface("pi_handler")).probeVideo("https://www.pornicom.com/videos/9/x/",
                 "{\"mime\":\"video/mp4\",\"url\":\"https://c.example/9.mp4\"}", true);
         shadowOf(Looper.getMainLooper()).idle();

@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import device.DeviceWebView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -29,7 +27,6 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceWebView.class)
 public class SearchSourceTest {
     private final List<SearchVideoInfo> results = new ArrayList<>();
     private int error;
@@ -72,7 +69,7 @@ public class SearchSourceTest {
         source.load("cats");
         shadowOf(Looper.getMainLooper()).idle();
         WebView web = ReflectionHelpers.getField(source, "mWebView");
-        assertEquals("javascript:window.parseSearchHtml();", shadowOf(web).getLastLoadedUrl());
+        assertEquals("window.parseSearchHtml();", shadowOf(web).getLastEvaluatedJavascript());
 
         // a gif placeholder takes the page's vidthumb image; an image under 10 px is dropped
         String html = "<script>[\"vidthumb1\",0," + png(12) + "\"]</script>";
