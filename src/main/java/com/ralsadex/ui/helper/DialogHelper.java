@@ -71,11 +71,8 @@ public class DialogHelper {
      * A dialog without title or frame that shows the view, which draws its own background.
      */
     public static Dialog createMenuDialog(Context context, View contentView) {
-        Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(contentView);
+        Dialog dialog = createDialog(context, contentView);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.show();
         return dialog;
     }
 
