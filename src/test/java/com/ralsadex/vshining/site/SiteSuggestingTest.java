@@ -13,26 +13,39 @@ import com.wcc.framework.util.PreferenceUtils;
 
 import gotube.video.downloader.pro.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.FeedbackHost;
 import server.LocalServer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SiteSuggestingTest {
     private SuggestSitesActivity activity;
+    private final List<ActivityController<SuggestSitesActivity>> screens = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
         LocalServer.start();
+    }
+
+    /** Closes this test's screens, so that they stop listening for the next test's results. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<SuggestSitesActivity> screen : screens) {
+            screen.destroy();
+        }
     }
 
     private static void waitUntil(BooleanSupplier done) throws InterruptedException {
@@ -44,7 +57,9 @@ public class SiteSuggestingTest {
 
     /** Opens the screen and types the URL into the focused field; returns the send button. */
     private Button type(String url) {
-        activity = Robolectric.setupActivity(SuggestSitesActivity.class);
+        ActivityController<SuggestSitesActivity> screen = Robolectric.buildActivity(SuggestSitesActivity.class).setup();
+        screens.add(screen);
+        activity = screen.get();
         EditText urlEdit = activity.findViewById(R.id.edit_url);
         shadowOf(activity).setCurrentFocus(urlEdit);
         urlEdit.setText(url);
