@@ -20,11 +20,13 @@ import java.util.HashMap;
 public class FeedbackSender {
 
   private static ApiTask.ContentParser<Object> parser = null;
+  // Held here until the answer comes, since ApiTask keeps only a weak reference to its callback.
+  private static ApiTask.ResultCallback<Object> callback;
   private static String feedbackUrl = "https://api.feedback.example/commons/api/feedback";
 
   public static void sendFeedback(final Context context, HashMap<String, String> params) {
 
-    ApiTask.ResultCallback<Object> callback = new ApiTask.ResultCallback<Object>() {
+    callback = new ApiTask.ResultCallback<Object>() {
       @Override
       public void onResult(PageResult<Object> results, boolean hasNextPage) {
         int resultCode = results.code;

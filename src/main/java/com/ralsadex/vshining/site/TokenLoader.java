@@ -11,11 +11,13 @@ import java.util.HashMap;
 
 public class TokenLoader {
     private static ApiTask.ContentParser<Object> tokenParser = null;
+    // Held here until the answer comes, since ApiTask keeps only a weak reference to its callback.
+    private static ApiTask.ResultCallback<Object> callback;
     private static String tokenUrl = "http://api.tokenhost.example/commons/api/getTk";
 
     public static void fetchToken(final Context context) {
         HashMap<String, String> hashMap = RequestParams2.buildParams(context);
-        ApiTask.ResultCallback<Object> callback = new ApiTask.ResultCallback<Object>() {
+        callback = new ApiTask.ResultCallback<Object>() {
             @Override
             public void onResult(PageResult<Object> result, boolean from_cache) {
                 if (result.code == 0) {

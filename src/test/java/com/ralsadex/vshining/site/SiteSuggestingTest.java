@@ -72,6 +72,7 @@ public class SiteSuggestingTest {
         Button send = type("https://videos.example/new");
         assertTrue(send.isEnabled());
         send.performClick();
+        System.gc();
         waitUntil(() -> activity.isFinishing());
         assertEquals(activity.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
         assertTrue(FeedbackHost.SUGGESTIONS.contains("https://videos.example/new"));
@@ -81,6 +82,7 @@ public class SiteSuggestingTest {
     public void aRefusedOrUnsentSuggestionShowsTheFailureToast() throws Exception {
         PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "token_key", "never-issued");
         type("https://refused.example").performClick();
+        System.gc();
         waitUntil(() -> ShadowToast.shownToastCount() == 1);
         assertEquals(activity.getString(R.string.feedback_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
