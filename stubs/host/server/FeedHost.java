@@ -22,6 +22,7 @@ class FeedHost implements LocalServer.Host {
             JSONArray all = new JSONArray(LocalServer.read("feeds/" + tab + ".json"));
             String offsetField = exchange.form.get("offset");
             int offset = offsetField == null ? 0 : Integer.parseInt(offsetField);
+            System.out.println("feed host: " + tab + " from " + offset);
             JSONArray videos = new JSONArray();
             for (int i = offset; i < Math.min(offset + PAGE_SIZE, all.length()); i++) {
                 videos.put(all.get(i));
