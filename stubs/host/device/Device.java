@@ -1,12 +1,14 @@
 // Device stand-in: runs the app on Robolectric as a phone would, and takes a user's commands from
-// standard input. It starts the launcher activity with the app's permissions granted, follows each
-// activity the app starts or finishes, and prints the screen as text. The app's own classes do the rest.
+// standard input. As on a first run, it starts the launcher activity with the app's runtime permissions
+// not granted yet, follows each activity the app starts or finishes, and prints the screen as text. The
+// app's own classes do the rest.
 package device;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -15,16 +17,20 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -45,8 +51,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.LocalServer;
 
@@ -74,6 +84,11 @@ public class Device {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private Application app;
     private int toasts;
+    /** The requests handed to the system's DownloadManager so far; their ids count from 0. */
+    private long downloads;
+    /** The last permission request shown, and the activity waiting for its answer. */
+    private ShadowActivity.PermissionsRequest asked;
+    private Activity asking;
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Device.class);
@@ -88,9 +103,9 @@ public class Device {
         if (System.getProperty("gotube.server") != null) {
             LocalServer.start();
         }
+        // views' animations run as the screen draws them, each frame at the clock's time (see draw)
+        ShadowView.setUseRealViewAnimations(true);
         app = RuntimeEnvironment.getApplication();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        shadowOf(app).grantPermissions(info.requestedPermissions);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (String other : new String[] {"Chat", "Mail"}) {
             ResolveInfo target = new ResolveInfo();
@@ -135,6 +150,14 @@ public class Device {
                 Notification note = notification(rest);
                 if (note != null) {
                     note.contentIntent.send();
+                    if ((note.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+                        for (StatusBarNotification shown : manager.getActiveNotifications()) {
+                            if (shown.getNotification() == note) {
+                                manager.cancel(shown.getTag(), shown.getId());
+                            }
+                        }
+                    }
                 } else {
                     tap(find(rest));
                 }
@@ -152,6 +175,9 @@ public class Device {
             case "scroll":
                 View list = find(rest);
                 list.scrollBy(0, list.getHeight());
+                return true;
+            case "pull":
+                pull(find(rest));
                 return true;
             case "type":
                 EditText field = (EditText) find(arg);
@@ -173,6 +199,31 @@ public class Device {
                 }
                 System.out.println("server " + arg);
                 return false;
+            case "network":
+                if (!arg.matches("wifi|mobile|off")) {
+                    throw new IllegalArgumentException("network wifi|mobile|off");
+                }
+                shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                        "off".equals(arg) ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                                "wifi".equals(arg) ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE,
+                                0, true, NetworkInfo.State.CONNECTED));
+                System.out.println("network " + arg);
+                return false;
+            case "allow":
+            case "deny":
+                if (asking == null) {
+                    throw new IllegalStateException("no permission request is shown");
+                }
+                boolean allowed = "allow".equals(args[0]);
+                int[] results = new int[asked.requestedPermissions.length];
+                Arrays.fill(results, allowed ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (allowed) {
+                    shadowOf(app).grantPermissions(asked.requestedPermissions);
+                }
+                Activity answered = asking;
+                asking = null;
+                answered.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+                return true;
             case "screen":
                 screen();
                 return false;
@@ -196,7 +247,8 @@ public class Device {
                 callHandler(DeviceWebView.HANDLERS.get(arg), args.length > 2 ? args[2] : "");
                 return true;
             case "send":
-                start(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, rest));
+                start(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, rest)
+                        .setPackage(app.getPackageName()));
                 return true;
             case "push":
                 push(rest);
@@ -241,6 +293,25 @@ public class Device {
         throw new IllegalArgumentException("no such handler method: " + call);
     }
 
+    /** A finger puts down at the top of the view, moves down by half the screen, lifts, and the spinner settles. */
+    private void pull(View view) throws InterruptedException {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + 1;
+        View window = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            waitFor(50);
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x, y + step * window.getHeight() / 20f, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                x, y + window.getHeight() / 2f, 0));
+        waitFor(500);
+    }
+
     /** A push server's data message, delivered to the app's messaging service. */
     private void push(String pairs) throws Exception {
         Map<String, String> data = new HashMap<>();
@@ -271,10 +342,7 @@ public class Device {
     }
 
     private Notification notification(String text) {
-        if (ShadowToast.shownToastCount() > toasts) {
-            toasts = ShadowToast.shownToastCount();
-            System.out.println("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
-        }
+        toast();
         for (Notification note : notifications()) {
             if (text.equals(String.valueOf(note.extras.getCharSequence(Notification.EXTRA_TITLE)))
                     || text.equals(String.valueOf(note.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
@@ -317,6 +385,12 @@ public class Device {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             draw();
+            DownloadManager.Request request;
+            while ((request = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(downloads)) != null) {
+                downloads++;
+                System.out.println("-> to the system's DownloadManager: " + shadowOf(request).getUri()
+                        + " \"" + shadowOf(request).getTitle() + "\"");
+            }
             boolean changed = false;
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -335,6 +409,7 @@ public class Device {
                 }
             }
             if (stack.isEmpty()) {
+                toast();
                 System.out.println("(the app has closed)");
                 System.exit(0);
             }
@@ -345,6 +420,9 @@ public class Device {
     }
 
     private boolean start(Intent intent) throws Exception {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            return false; // the permission dialog: screen() shows its request, allow and deny answer it
+        }
         Intent shown = Intent.ACTION_CHOOSER.equals(intent.getAction())
                 ? (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
         if (intent.getComponent() == null) {
@@ -376,7 +454,7 @@ public class Device {
         return true;
     }
 
-    /** Draws the windows as the screen shows them, which also moves on their scrolling. */
+    /** Draws the windows as the screen shows them, at the clock's time, which also moves on their scrolling and animations. */
     private Bitmap draw() {
         if (windows().isEmpty()) {
             return null;
@@ -389,6 +467,7 @@ public class Device {
             window.getLocationOnScreen(at);
             canvas.save();
             canvas.translate(at[0], at[1]);
+            ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
             window.draw(canvas);
             canvas.restore();
         }
@@ -464,7 +543,12 @@ public class Device {
                 break;
             }
         }
-        clickable(view).performClick();
+        View target = clickable(view);
+        if (!target.isEnabled()) {
+            System.out.println("(the view is disabled: the tap clicks nothing)");
+            return;
+        }
+        target.performClick();
     }
 
     private static View clickable(View view) {
@@ -475,6 +559,14 @@ public class Device {
         return candidate.isClickable() ? candidate : view;
     }
 
+    /** Prints the latest toast when one was shown since the last printed. */
+    private void toast() {
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
+    }
+
     public void screen() {
         System.out.println("== " + top().getClass().getSimpleName() + " ==");
         for (View window : windows()) {
@@ -483,13 +575,16 @@ public class Device {
             System.out.print(out);
             System.out.println("--");
         }
-        if (ShadowToast.shownToastCount() > toasts) {
-            toasts = ShadowToast.shownToastCount();
-            System.out.println("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
-        }
+        toast();
         for (Notification note : notifications()) {
             System.out.println("notification \"" + note.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + "\" \"" + note.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
+        }
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        if (request != null && request != asked) {
+            asked = request;
+            asking = top();
+            System.out.println("permission request " + Arrays.toString(request.requestedPermissions) + ": allow or deny");
         }
     }
 
