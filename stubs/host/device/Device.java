@@ -38,6 +38,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -630,7 +631,9 @@ public class Device {
 
     private static String text(View view) {
         if (!(view instanceof TextView)) {
-            return null;
+            // a button with neither id nor text, such as the toolbar's drawer icon, goes by its description
+            boolean unnamed = view instanceof ImageButton && view.getId() == View.NO_ID && view.getContentDescription() != null;
+            return unnamed ? "(" + view.getContentDescription() + ")" : null;
         }
         TextView textView = (TextView) view;
         CharSequence text = textView.getText();
