@@ -140,7 +140,7 @@ public class DownloadHelper {
             if(wifiAlumb && !NetworkHelper.getInstance().isWifiConnected()){
                 Activity activity= (uiContext instanceof Activity)? (Activity)uiContext: AppExit.getCurrentActivity();
                 if(activity != null) {
-                    DialogHelper.showConfirmDialog(uiContext, 0, R.string.tip_download_confirm,
+                    DialogHelper.showConfirmDialog(activity, 0, R.string.tip_download_confirm,
                             R.string.btn_download_confirm, R.string.btn_cancel,
                             new DownloadHelper.PositiveClickListener(activity, new WeakRunnable<Activity>(activity) {
 								protected void onRun(Activity activity) {

@@ -34,8 +34,9 @@ class FcmMessageHelper {
             messageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
 
+        int id = (int)(System.currentTimeMillis());
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                0, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                id, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setAutoCancel(true)
@@ -48,7 +49,6 @@ class FcmMessageHelper {
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = builder.build();
-        int id = (int)(System.currentTimeMillis());
         manager.notify(id, notification);
     }
 

@@ -39,7 +39,7 @@ public class CommonParams {
         String uuid = PreferenceUtils.getString(ctx, "uuid");
 
         HashMap<String, String> params = new HashMap<>();
-        // imsi, uuid, mcc and did are sent only when present, so no empty values go out for them.
+        // imsi, uuid, mcc, aid and did are sent only when present, so no empty values go out for them.
         if (!TextUtils.isEmpty(imsi)) {
             params.put("imsi", imsi);
         }
@@ -67,8 +67,9 @@ public class CommonParams {
         params.put("os_code", String.valueOf(osCode));
         params.put("tzone", String.valueOf(TimeZoneUtil.getTimeZoneOffsetHours()));
 
-        if (TextUtils.isEmpty(Settings.System.getString(ctx.getContentResolver(), "android_id"))) {
-            params.put("aid", String.valueOf(osCode));
+        String aid = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (!TextUtils.isEmpty(aid)) {
+            params.put("aid", aid);
         }
         String did = DeviceInfo.getDeviceId(ctx);
         if (!TextUtils.isEmpty(did)) {

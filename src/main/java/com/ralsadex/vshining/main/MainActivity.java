@@ -143,6 +143,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				EventTracker.track("click_home", new Bundle());
+				drawerLayout.openDrawer(Gravity.START);
 			}
 		});
 

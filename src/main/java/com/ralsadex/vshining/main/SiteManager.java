@@ -341,15 +341,15 @@ public class SiteManager {
     /**
      * Any exception is logged, and the list is left unchanged.
      */
-    public void addSite(String description, String url) {
+    public void addSite(String url, String description) {
         try {
-            SiteInfo site = new SiteInfo(url, description);
+            SiteInfo site = new SiteInfo(description, url);
             resolveSource(site);
 
             String key = site.getKey();
-            // The duplicate check compares keys exactly, after resolving and before the scheme is
-            // added.
-            if (!containsUrl(key)) {
+            // The duplicate check compares keys exactly, after resolving, with and without the
+            // scheme that is added.
+            if (!containsUrl(key) && !containsUrl("http://" + key)) {
                 String lowercase = key.toLowerCase();
                 boolean startWithHttp = lowercase.startsWith("http");
                 if (!startWithHttp) {

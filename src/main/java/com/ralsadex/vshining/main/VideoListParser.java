@@ -17,8 +17,8 @@ import org.json.JSONObject;
 
 /**
  * Reads code, msg, uuid, data.offset and data.videos. These throw IOException, which ApiTask
- * reports as -4: a non-zero code, missing or empty data or videos, or an empty video entry.
- * Malformed JSON is only logged, and the result is returned with items left null.
+ * reports as -4: a non-zero code, missing or empty data or videos, an empty video entry, or
+ * malformed JSON.
  */
 class VideoListParser implements ApiTask.ContentParser<FeedItem> {
 
@@ -98,6 +98,7 @@ class VideoListParser implements ApiTask.ContentParser<FeedItem> {
             result.items = items;
         } catch (JSONException e) {
             Logger.logException(e);
+            throw new IOException(e);
         }
         return result;
     }

@@ -115,17 +115,14 @@ public class DetailActivity extends BaseActivity {
 
     @TargetApi(Build.VERSION_CODES.M)
     private void requestStoragePermission() {
-        // If the platform says a rationale should be shown, the activity finishes instead of
-        // asking again. Otherwise it asks with request code 1000, which onRequestPermissionsResult
-        // checks.
+        // Asks with request code 1000, which onRequestPermissionsResult checks, also when the
+        // platform says a rationale should be shown.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Logger.error("DetailActivity", "shouldShowRequestPermissionRationale success!");
-                finish();
-            } else {
-                requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1000);
             }
+            requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1000);
         }
     }
 

@@ -87,10 +87,8 @@ public class SearchActivity extends BaseActivity implements SearchHost {
                 != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Logger.error("SearchActivity", "shouldShowRequestPermissionRationale success!");
-                finish();
-            } else {
-                requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1000);
             }
+            requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1000);
         }
     }
 

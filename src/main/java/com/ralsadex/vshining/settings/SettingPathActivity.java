@@ -84,22 +84,19 @@ public class SettingPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Returns true only when the permission is already granted. Otherwise it either falls back to
-     * mode 0 or asks for the permission with request code 1000.
+     * Returns true only when the permission is already granted. Otherwise it asks for the
+     * permission with request code 1000.
      */
     @TargetApi(Build.VERSION_CODES.M)
     private boolean checkStoragePermission() {
         int checkResult = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (checkResult != PackageManager.PERMISSION_GRANTED) {
-            // When a rationale would be shown, nothing is requested. The app-folder mode is
-            // applied instead.
+            // Asked also when a rationale would be shown; a denial applies the app-folder mode.
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Logger.error("SettingPathActivity", "shouldShowRequestPermissionRationale success!");
-                applyMode(0);
-            } else {
-                this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
             }
+            this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
             return false;
         }
 
@@ -128,9 +125,12 @@ public class SettingPathActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.default_path:
             case R.id.default_btn:
-                // The Downloads option is ignored unless external storage is mounted.
+                // The Downloads option is ignored unless external storage is mounted, and its radio
+                // keeps the saved mode.
                 if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                     applyMode(1);
+                } else {
+                    defaultRadio.setChecked(PreferenceUtils.getInt(this, "mode", 0) == 1);
                 }
                 break;
         }

@@ -125,4 +125,14 @@ public class DownloadHelperTest {
         assertEquals(app.getString(R.string.toast_download_success), ShadowToast.getTextOfLatestToast());
         assertEquals(app.getString(R.string.toast_download_success), download(resource("mobile3")));
     }
+
+    @Test
+    public void resourceFromTheAppContextAsksOnTheScreenShown() {
+        network(ConnectivityManager.TYPE_MOBILE);
+        final int[] answer = {1};
+        assertFalse(DownloadHelper.downloadResource(app, new DownloadInfo(resource("app"), null),
+                (info, error) -> answer[0] = error));
+        assertEquals(app.getString(R.string.tip_download_confirm), confirm(android.R.id.button1));
+        assertEquals(0, answer[0]);
+    }
 }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 
@@ -32,8 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class FcmMessageHelperTest {
@@ -42,15 +45,19 @@ public class FcmMessageHelperTest {
 
     /** Pushes the message; the intent that tapping its notification opens, or null when none is shown. */
     private Intent tapOpens(String... pairs) {
+        notifications.cancelAll();
+        push(pairs);
+        List<Notification> shown = shadowOf(notifications).getAllNotifications();
+        return shown.isEmpty() ? null : shadowOf(shown.get(0).contentIntent).getSavedIntent();
+    }
+
+    private void push(String... pairs) {
         Map<String, String> data = new HashMap<>();
         for (int i = 0; i < pairs.length; i += 2) {
             data.put(pairs[i], pairs[i + 1]);
         }
-        notifications.cancelAll();
         Robolectric.buildService(AppFirebaseMessagingService.class).create().get()
                 .onMessageReceived(new RemoteMessage("push", data));
-        List<Notification> shown = shadowOf(notifications).getAllNotifications();
-        return shown.isEmpty() ? null : shadowOf(shown.get(0).contentIntent).getSavedIntent();
     }
 
     @Test
@@ -62,6 +69,19 @@ public class FcmMessageHelperTest {
         assertEquals("https://m.youtube.com/watch?v=abc", opens.getStringExtra("keyword"));
         assertTrue(opens.getBooleanExtra("intent_auto_search", false));
         assertEquals("push", opens.getStringExtra("from"));
+    }
+
+    @Test
+    public void eachShownMessageOpensItsOwnUrl() {
+        String extra = "{'class':'" + SearchActivity.class.getName() + "','params':{'url':'https://a.example/";
+        tapOpens("data_type", "browser", "extra", extra + "1'}}");
+        SystemClock.sleep(1000);
+        push("data_type", "browser", "extra", extra + "2'}}");
+        Set<String> opens = new HashSet<>();
+        for (Notification shown : shadowOf(notifications).getAllNotifications()) {
+            opens.add(shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("keyword"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("https://a.example/1", "https://a.example/2")), opens);
     }
 
     @Test

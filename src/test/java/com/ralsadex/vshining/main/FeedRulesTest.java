@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import android.app.Application;
+import android.provider.Settings;
+
 import com.ralsadex.wink.util.HttpClientHolder;
 import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -27,7 +31,8 @@ public class FeedRulesTest {
     public void parserRejectsFailuresAndReadsTheLastPage() throws Exception {
         VideoListParser parser = new VideoListParser();
         for (String bad : new String[]{"{\"code\":1,\"data\":{\"offset\":0,\"videos\":[{\"id\":1}]}}",
-                "{\"code\":0,\"data\":{}}", "{\"code\":0,\"data\":{\"offset\":0,\"videos\":[]}}"}) {
+                "{\"code\":0,\"data\":{}}", "{\"code\":0,\"data\":{\"offset\":0,\"videos\":[]}}",
+                "<html>busy</html>", "{\"code\":0,\"data\":{\"offset\":0,\"videos\":[1]}}"}) {
             try {
                 parser.parse(bad);
                 fail(bad);
@@ -45,6 +50,15 @@ public class FeedRulesTest {
             counts += item.viewCount + " ";
         }
         assertEquals("1K 2M 3B 0K ", counts);
+    }
+
+    @Test
+    public void commonParamsSendTheAndroidIdOnlyWhenThereIsOne() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        assertEquals("9774d56d682e549c", CommonParams.buildCommonParams(app).get("aid"));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "");
+        assertFalse(CommonParams.buildCommonParams(app).containsKey("aid"));
     }
 
     @Test

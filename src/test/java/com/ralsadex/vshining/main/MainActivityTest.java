@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -101,6 +105,9 @@ public class MainActivityTest {
             final int total = totals[tab - 1];
             await(() -> items.size() == Math.min(10, total));
             View row = list(tab).getChildAt(0);
+            Rect divided = new Rect();
+            list(tab).getDecoratedBoundsWithMargins(row, divided);
+            assertEquals(new Rect(row.getLeft(), row.getTop(), row.getRight(), row.getBottom() + 1), divided);
             assertEquals(firsts[tab - 1] + "|1:35", text(row, R.id.title) + "|" + text(row, R.id.source) + "|" + text(row, R.id.duration));
             while (list(tab).getAdapter().getItemCount() > items.size()) {
                 final int shown = items.size();
@@ -142,6 +149,13 @@ public class MainActivityTest {
         open();
         await(() -> items(1).size() == 10);
         assertEquals("City lights timelapse", items(1).get(0).title);
+    }
+
+    @Test
+    public void anEmptySavedCopyIsPassedOver() throws Exception {
+        RuntimeEnvironment.getApplication().openFileOutput("popular_cache", 0).close();
+        open();
+        await(() -> items(1).size() == 10);
     }
 
     @Test
@@ -198,6 +212,16 @@ public class MainActivityTest {
     @Test
     public void drawerItemsOpenTheirScreens() {
         open();
+        ArrayList<View> icon = new ArrayList<>();
+        main.findViewById(R.id.toolbar).findViewsWithText(icon, main.getString(R.string.navigation_drawer_open),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        icon.get(0).performClick();
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        for (int frame = 0; frame < 20; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawer.computeScroll();
+        }
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
         View head = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
         int[] ids = {R.id.setting, R.id.file, R.id.admob};
         Class<?>[] screens = {SettingsActivity.class, DownloadActivity.class, AdMobActivity.class};

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -44,6 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +91,17 @@ public class SearchActivityTest {
         post.setAccessible(true);
         post.invoke(bridge, "", json, "", "");
         idle();
+    }
+
+    @Test
+    public void storageIsAskedForAgainAfterAnEarlierDenial() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        for (Class<? extends Activity> screen : Arrays.asList(SearchActivity.class, DetailActivity.class)) {
+            Activity shown = Robolectric.setupActivity(screen);
+            assertFalse(shown.isFinishing());
+            assertEquals(1000, shadowOf(shown).getLastRequestedPermission().requestCode);
+        }
     }
 
     @Test

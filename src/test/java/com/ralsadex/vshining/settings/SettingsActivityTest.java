@@ -61,6 +61,8 @@ public class SettingsActivityTest {
         SettingPathActivity path = next(settings, SettingPathActivity.class);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
+        // asked again after an earlier denial
+        shadowOf(path.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         path.findViewById(R.id.default_path).performClick();
         assertEquals(1000, shadowOf(path).getLastRequestedPermission().requestCode);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -38,10 +38,11 @@ class PopularTask extends BaseApiTask<FeedItem> {
                     AppContext.getInstance().getContext()
                             .openFileInput(file);
             int size = fileInputStream.available();
-            byte[] buffer = new byte[size];
+            byte[] buffer = new byte[Math.max(size, 1024)];
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            while (fileInputStream.read(buffer) != -1) {
-                bos.write(buffer);
+            int read;
+            while ((read = fileInputStream.read(buffer)) != -1) {
+                bos.write(buffer, 0, read);
             }
             byte[] data = bos.toByteArray();
             Logger.log(LOG_TAG, "read from cache");

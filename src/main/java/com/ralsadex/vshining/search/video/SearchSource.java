@@ -125,6 +125,7 @@ public class SearchSource implements SafeProguard {
 						view.loadUrl("javascript: " + mSearchJs);
 						view.loadUrl("javascript:window.parseSearchHtml();");
 					} else {
+						isLoad = false;
 						mListener.onError(ERROR_URL_NULL, url);
 					}
 					updateDynamicsHost(url, ERROR_CODE);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 
 import org.junit.Before;
@@ -86,6 +87,22 @@ public class SearchSourceTest {
         SearchVideoInfo clip = results.get(1);
         assertNull(clip.getThumbnail());
         assertFalse(clip.isEnabled());
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsReportedAndLoadMoreRunsAgain() {
+        source.load("cats");
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = ReflectionHelpers.getField(source, "mWebView");
+        String page = shadowOf(web).getLastLoadedUrl();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, page, null);
+        client.onReceivedError(web, -2, "offline", page);
+        client.onPageFinished(web, page);
+        assertEquals(SearchSource.ERROR_URL_NULL, error);
+        int loads = web.copyBackForwardList().getSize();
+        source.loadMore();
+        assertEquals(loads + 1, web.copyBackForwardList().getSize());
     }
 
     @Test
