@@ -43,7 +43,7 @@ public class ApiTask<T> extends AsyncTask {
 	protected final WeakReference<ResultCallback<T>> resultCallbackRef;
 	protected final WeakReference<ContentParser<T>> parserRef;
 	protected int mode = 1;
-	private Call activeCall;
+	private volatile Call activeCall;
 
 	private HashMap<String, String> params;
 
@@ -127,11 +127,13 @@ public class ApiTask<T> extends AsyncTask {
 		try {
 			// Codes: 0 means parsed, -4 means a non-success response or I/O error, -5 means
 			// cancelled or the parser is gone, and -7 means timeout.
+			// Stored before the check, so a cancelRequest racing with it either is seen here or
+			// finds the call to cancel.
+			activeCall = callWillBeExecuted;
 			if (isCancelled()) {
 				errorCode = -5;
 			} else {
 
-				activeCall = callWillBeExecuted;
 				response = callWillBeExecuted.execute();
 				activeCall = null;
 				body = response.body();

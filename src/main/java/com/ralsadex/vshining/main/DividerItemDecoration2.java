@@ -59,7 +59,7 @@ public class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
             // Vertical line to the right of the child, spanning its full height including the top
             // and bottom margins.
             final int left = child.getRight() + params.rightMargin;
-            final int right = left + divider.getIntrinsicHeight();
+            final int right = left + divider.getIntrinsicWidth();
 
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);

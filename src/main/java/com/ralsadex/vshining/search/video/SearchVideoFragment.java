@@ -117,6 +117,7 @@ public class SearchVideoFragment extends BaseFragment implements VideoClickListe
                     // carry that type until search() resets it.
                     if (isBottom && resultAdapter.isLoadMoreEnabled()) {
                         searchType = "search_load_more";
+                        searchStartTime = System.currentTimeMillis();
                         searchSource.loadMore();
                     }
                 }

@@ -75,7 +75,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 				thumbView.setImageBitmap(thumb);
 			} else if (info.getUrl().contains("youtube") && info.getUrl().contains("?v=")) {
 				String mDefaultThumbUrl = "https://i.ytimg.com/vi/$id/default.jpg";
-				String url = mDefaultThumbUrl.replace("$id", info.getUrl().substring(info.getUrl().indexOf("?v=") + 3));
+				String url = mDefaultThumbUrl.replace("$id", info.getUrl().substring(info.getUrl().indexOf("?v=") + 3).split("&")[0]);
 				GlideImageLoader.getInstance().loadDefaultThumb(context, url, thumbView);
 			} else {
 				thumbView.setImageResource(R.drawable.ic_video_thumb);

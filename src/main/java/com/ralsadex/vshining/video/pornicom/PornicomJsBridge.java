@@ -82,7 +82,7 @@ public class PornicomJsBridge extends JavascriptHandler {
                 }
                 i = duration.indexOf('S');
                 if (i >= 0) {
-                    second = Integer.parseInt(duration.substring(index, i));
+                    second = (int) Double.parseDouble(duration.substring(index, i));
                 }
 
                 try {
