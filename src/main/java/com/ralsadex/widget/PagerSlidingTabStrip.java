@@ -27,7 +27,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     private ViewPager pager;
     private ViewPager.OnPageChangeListener delegateListener;
-    private boolean perStu;
+    private boolean shouldExpand;
     private int currentPosition;
     private float currentPositionOffset;
 
@@ -72,8 +72,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
      * When true, the tabs share the strip's width equally instead of taking the width of their
      * titles.
      */
-    public void setPerStu(boolean perStu) {
-        this.perStu = perStu;
+    public void setShouldExpand(boolean shouldExpand) {
+        this.shouldExpand = shouldExpand;
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             tabsContainer.getChildAt(i).setLayoutParams(tabLayoutParams());
         }
@@ -105,7 +105,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     private LinearLayout.LayoutParams tabLayoutParams() {
-        if (perStu) {
+        if (shouldExpand) {
             return new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f);
         }
         return new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);

@@ -32,7 +32,7 @@ public class ApiTask<T> extends AsyncTask {
 	private static final MediaType FORM_MEDIA_TYPE = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
 	public interface ResultCallback<T> {
-		void onResult(PageResult<T> pageResult, boolean isCache);
+		void onResult(PageResult<T> pageResult, boolean loadMore);
 	}
 
 	public interface ContentParser<T> {
@@ -67,9 +67,9 @@ public class ApiTask<T> extends AsyncTask {
 
 		ResultCallback<T> callback = this.resultCallbackRef.get();
 		if (null != callback) {
-			// isCache is false only in mode 1. It is true for every other mode, including the 0
+			// loadMore is false only in mode 1. It is true for every other mode, including the 0
 			// set by the short constructor.
-			callback.onResult(result, mode == 1 ? false : true);
+			callback.onResult(result, mode != 1);
 		}
 	}
 
@@ -99,20 +99,20 @@ public class ApiTask<T> extends AsyncTask {
 		// caught.
 		if (params != null && !params.isEmpty()) {
 			try {
-				Set<String> stringSet = params.keySet();
-				int size = stringSet.size();
-				StringBuilder params = new StringBuilder(size);
-				Iterator<String> iterator = stringSet.iterator();
+				Set<String> keys = params.keySet();
+				int size = keys.size();
+				StringBuilder formBody = new StringBuilder(size);
+				Iterator<String> iterator = keys.iterator();
 				int pos = 0;
 				while (iterator.hasNext()) {
 					String key = iterator.next();
 					if (pos > 0 && pos < size) {
-						params.append("&");
+						formBody.append("&");
 					}
-					params.append(String.format("%s=%s", key, URLEncoder.encode(this.params.get(key), "utf-8")));
+					formBody.append(String.format("%s=%s", key, URLEncoder.encode(params.get(key), "utf-8")));
 					++pos;
 				}
-				builder.post(RequestBody.create(FORM_MEDIA_TYPE, params.toString()));
+				builder.post(RequestBody.create(FORM_MEDIA_TYPE, formBody.toString()));
 			} catch (UnsupportedEncodingException e) {
 				Logger.logException(e);
 			}
@@ -191,7 +191,7 @@ public class ApiTask<T> extends AsyncTask {
 	 * nothing.
 	 */
 	@Override
-	protected void onPostExecute(Object object) {
-		deliverResult((PageResult<T>) object);
+	protected void onPostExecute(Object result) {
+		deliverResult((PageResult<T>) result);
 	}
 }

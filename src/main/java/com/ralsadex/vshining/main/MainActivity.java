@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private VideoSitesFragment videoSiteFragment;
 
-	private FrameLayout frameLayout;
+	private FrameLayout tipOverlay;
 	private LinearLayout firstTipLayout;
 	private ImageView arrowImage;
 	private TextView homeText;
@@ -209,8 +209,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			final String backupUri = bundle.getString("browser_url");
 			final int version = bundle.getInt("version", 0);
 
-			int currentVc = AppUtils.getVersionCode(getApplicationContext());
-			boolean needUpdate = currentVc < version;
+			int currentVersionCode = AppUtils.getVersionCode(getApplicationContext());
+			boolean needUpdate = currentVersionCode < version;
 
 			if (needUpdate) {
 				DialogHelper.showDialog(this, R.string.tip_update_title, R.string.tip_update_confirm, R.string.update_now, R.string.update_later, R.style.DialogTitleTheme, new UpdateDialogListener(this, new WeakRunnable<Activity>(this) {
@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void findViews() {
-		frameLayout = (FrameLayout) findViewById(R.id.frame_layout);
+		tipOverlay = (FrameLayout) findViewById(R.id.frame_layout);
 		firstTipLayout = (LinearLayout) findViewById(R.id.layout_first_tip);
 		arrowImage = (ImageView) findViewById(R.id.img_arrow);
 		homeText = (TextView) findViewById(R.id.home_txt);
@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		showDownloadCount(DownloadCounter.getInstance().getDownloadCount());
 		// The first-run tip shows until back closes it once.
 		if (!PreferenceUtils.getBoolean(this, "main_first_coming", false)) {
-			frameLayout.setVisibility(View.VISIBLE);
+			tipOverlay.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -306,13 +306,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void hideFirstTip() {
 		firstTipLayout.setVisibility(View.GONE);
 		arrowImage.setVisibility(View.GONE);
-		frameLayout.setVisibility(View.GONE);
+		tipOverlay.setVisibility(View.GONE);
 	}
 
 	/**
 	 * Order matters. First close an open drawer, then let the video-site tab leave delete mode,
 	 * then dismiss the first-run tip. Only after all of these does the exit sequence start. A
-	 * visible frameLayout means the tip is showing.
+	 * visible tipOverlay means the tip is showing.
 	 */
 	@Override
 	public void onBackPressed() {
@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (null != videoSiteFragment && videoSiteFragment.exitDeleteMode()) {
 
 		} else {
-			if (View.GONE == frameLayout.getVisibility()) {
+			if (View.GONE == tipOverlay.getVisibility()) {
 				handleBackPress();
 			} else {
 				PreferenceUtils.putBoolean(this, "main_first_coming", true);
@@ -397,29 +397,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
 		viewPager.setAdapter(pagerAdapter);
 		tabStrip.setViewPager(viewPager);
-		tabStrip.setPerStu(true);
+		tabStrip.setShouldExpand(true);
 		tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int i, float v, int i2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
-			// Calls onShow on the previously current tab, treating tab 0 as the previous one
-			// before the first change. It then records the new tab and calls onTabSelected on it.
+			// Calls onTabUnselected on the previously current tab, treating tab 0 as the previous
+			// one before the first change. It then records the new tab and calls onTabSelected on it.
 			@Override
-			public void onPageSelected(int i) {
-				if (pagerAdapter.getItem(i) != null) {
-					BaseTabFragment newTab = (BaseTabFragment) pagerAdapter.getItem(i);
+			public void onPageSelected(int position) {
+				if (pagerAdapter.getItem(position) != null) {
+					BaseTabFragment newTab = (BaseTabFragment) pagerAdapter.getItem(position);
 					if (currentFragment != null) {
-						currentFragment.onShow();
+						currentFragment.onTabUnselected();
 					} else {
 						BaseTabFragment defaultTab = (BaseTabFragment) pagerAdapter.getItem(0);
-						defaultTab.onShow();
+						defaultTab.onTabUnselected();
 					}
 					currentFragment = newTab;
 					newTab.onTabSelected();

@@ -40,13 +40,13 @@ class PopularAdapter extends BaseLoadMoreAdapter<FeedItem> {
 
     @Override
     protected void convert(CommonViewHolder holder, FeedItem item) {
-        holder.setText2(R.id.title, item.title);
+        holder.setText(R.id.title, item.title);
         Resources resources = context.getResources();
         String total = resources.getString(R.string.total_views);
         // The first format argument is the view count, a space, then the total_views text; the
         // second is the source name.
-        holder.setText2(R.id.source, String.format(resources.getString(R.string.views_source), item.viewCount + " " + total, item.source));
-        holder.setText2(R.id.duration, item.duration);
+        holder.setText(R.id.source, String.format(resources.getString(R.string.views_source), item.viewCount + " " + total, item.source));
+        holder.setText(R.id.duration, item.duration);
         ImageView thumb = (ImageView) holder.getView(R.id.thumb);
         GlideImageLoader.getInstance().loadDefaultThumb(context, item.thumbnailUrl, thumb);
     }

@@ -77,8 +77,7 @@ public abstract class PopularFragment extends BaseTabFragment implements SwipeRe
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.addOnScrollListener(scrollListener);
-        RecyclerView.ItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, 1);
-        recyclerView.addItemDecoration(dividerItemDecoration);
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL));
         adapter = new PopularAdapter(activity);
         adapter.setOnItemClickListener(new BaseLoadMoreAdapter.OnItemClickListener<FeedItem>() {
             @Override

@@ -30,7 +30,7 @@ public abstract class PopularPresenter implements PopularContract.Presenter {
         handler = new PresenterHandler(this, Looper.getMainLooper());
     }
 
-    private ApiTask.ContentParser<FeedItem> cacheListener = null;
+    private ApiTask.ContentParser<FeedItem> parser = null;
     private ApiTask.ResultCallback<FeedItem> resultCallback = new ApiTask.ResultCallback<FeedItem>() {
         @Override
         public void onResult(PageResult<FeedItem> result, boolean loadMore) {
@@ -60,14 +60,14 @@ public abstract class PopularPresenter implements PopularContract.Presenter {
 
     protected abstract ApiTask<FeedItem> createTask(int page, HashMap<String, String> props,
                                                     ApiTask.ResultCallback<FeedItem> callback,
-                                                    ApiTask.ContentParser<FeedItem> cacheSupported);
+                                                    ApiTask.ContentParser<FeedItem> parser);
 
     private void fetchPage(int page, String url, HashMap<String, String> props) {
         // The parser is created once and reused for every later request.
-        if (cacheListener == null) {
-            cacheListener = new VideoListParser();
+        if (parser == null) {
+            parser = new VideoListParser();
         }
-        loadTask = createTask(page, props, resultCallback, cacheListener);
+        loadTask = createTask(page, props, resultCallback, parser);
         loadTask.execute(url);
     }
 

@@ -16,8 +16,8 @@ public class SiteAdapter extends BaseLoadMoreAdapter<SiteInfo> {
     private OnItemLongClickListener<SiteInfo> listener;
     private boolean deleteMode = false;
 
-    public interface OnItemLongClickListener<SiteInfo> {
-        void onItemLongClick(View view, int pos, SiteInfo site);
+    public interface OnItemLongClickListener<T> {
+        void onItemLongClick(View view, int pos, T item);
     }
 
     public SiteAdapter(Context ctx) {
@@ -50,7 +50,7 @@ public class SiteAdapter extends BaseLoadMoreAdapter<SiteInfo> {
 
     @Override
     protected void convert(CommonViewHolder holder, SiteInfo item) {
-        holder.setText2(R.id.item_desc, item.getDescription());
+        holder.setText(R.id.item_desc, item.getDescription());
         holder.setImageRes(R.id.item_icon, item.getIcon());
         holder.setVisible(R.id.item_no_download, item.isNoDownload());
         // The delete button shows only when a long-click listener is set and delete mode is on.
@@ -64,7 +64,7 @@ public class SiteAdapter extends BaseLoadMoreAdapter<SiteInfo> {
     /**
      * Removes the site from SiteManager; null is ignored.
      */
-    public void selectSite(SiteInfo site) {
+    public void removeSite(SiteInfo site) {
         if (site != null) {
             SiteManager.getInstance(context).removeSite(site);
         }

@@ -7,7 +7,7 @@ public class SiteInfo {
     private String key;
     private VideoSource source;
     /**
-     * icon and label default to -1 until set.
+     * icon and iconIndex default to -1 until set.
      */
     private int icon = -1;
     private boolean noDownload;
@@ -20,15 +20,15 @@ public class SiteInfo {
         this.source = source;
     }
 
-    public int getLabel() {
-        return label;
+    public int getIconIndex() {
+        return iconIndex;
     }
 
-    public void setLabel(int label) {
-        this.label = label;
+    public void setIconIndex(int iconIndex) {
+        this.iconIndex = iconIndex;
     }
 
-    private int label = -1;
+    private int iconIndex = -1;
 
     public SiteInfo() {
 

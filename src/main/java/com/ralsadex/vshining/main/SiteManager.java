@@ -78,7 +78,7 @@ public class SiteManager {
                 JSONObject json = new JSONObject();
                 json.put("url", site.getKey());
                 json.put("title", site.getDescription());
-                json.put("icon_index", site.getLabel());
+                json.put("icon_index", site.getIconIndex());
                 // An unknown or null source is left out, and on reload a missing source is read
                 // back as unknown.
                 if (!VideoSource.unknown.equals(site.getSource()) && site.getSource() != null) {
@@ -173,11 +173,11 @@ public class SiteManager {
                 if (iconIndex == -1) {
                     iconIndex = Integer.MAX_VALUE;
                 }
-                siteInfo.setLabel(iconIndex);
-                int servedIcons = VideoHelper.iconResIds.length;
+                siteInfo.setIconIndex(iconIndex);
+                int iconCount = VideoHelper.iconResIds.length;
                 // An index of iconResIds.length or more gets the default icon, e.g. index 7 with 5
                 // icons.
-                if (iconIndex < servedIcons) {
+                if (iconIndex < iconCount) {
                     siteInfo.setIcon(VideoHelper.iconResIds[iconIndex]);
                 } else {
                     siteInfo.setIcon(NO_ICON_RES_ID);
@@ -211,21 +211,21 @@ public class SiteManager {
         // the order of allSources decides matches.
         String url = site.getKey();
 
-        int servedTotal = VideoHelper.allSources.length;
-        for (int i=0; i<servedTotal; i++) {
+        int sourceCount = VideoHelper.allSources.length;
+        for (int i=0; i<sourceCount; i++) {
             VideoSource source = VideoHelper.allSources[i];
             String title = source.getTitle();
             if (!containsIgnoreCase(url, title)) continue;
 
             String authority = source.getDomainAuthority();
-            // The label is the source's position in allSources, and the icon comes from the same
+            // iconIndex is the source's position in allSources, and the icon comes from the same
             // position.
             if (i < VideoHelper.iconResIds.length) {
                 site.setIcon(VideoHelper.iconResIds[i]);
-                site.setLabel(i);
+                site.setIconIndex(i);
             } else {
                 site.setIcon(NO_ICON_RES_ID);
-                site.setLabel(Integer.MAX_VALUE);
+                site.setIconIndex(Integer.MAX_VALUE);
             }
             site.setSource(source);
             // Replaces the user's URL and description with the source's authority and title.
@@ -237,7 +237,7 @@ public class SiteManager {
         // No match keeps the user's URL and description.
         site.setSource(VideoSource.unknown);
         site.setIcon(NO_ICON_RES_ID);
-        site.setLabel(Integer.MAX_VALUE);
+        site.setIconIndex(Integer.MAX_VALUE);
     }
 
     private boolean containsUrl(String url) {
@@ -268,22 +268,22 @@ public class SiteManager {
 
     private List<SiteInfo> buildDefaultSites() {
 
-        int servedTotal = VideoHelper.defaultSources.length;
+        int sourceCount = VideoHelper.defaultSources.length;
         // Returns null rather than an empty list when there are no defaults.
-        if (servedTotal == 0) return null;
+        if (sourceCount == 0) return null;
 
-        ArrayList<SiteInfo> sites = new ArrayList<>(servedTotal);
-        for (int i=0; i<servedTotal; i++) {
+        ArrayList<SiteInfo> sites = new ArrayList<>(sourceCount);
+        for (int i=0; i<sourceCount; i++) {
             VideoSource source = VideoHelper.defaultSources[i];
             SiteInfo site = new SiteInfo();
             int ico = VideoHelper.getIconIndex(source);
             // A negative index means the source has no icon.
             if (ico >= 0) {
                 site.setIcon(VideoHelper.iconResIds[ico]);
-                site.setLabel(ico);
+                site.setIconIndex(ico);
             } else {
                 site.setIcon(NO_ICON_RES_ID);
-                site.setLabel(Integer.MAX_VALUE);
+                site.setIconIndex(Integer.MAX_VALUE);
             }
             site.setSource(source);
             site.setKey(source.getDomainAuthority());
@@ -296,23 +296,23 @@ public class SiteManager {
     }
 
     public List<SiteInfo> buildAllSourceSites() {
-        int servedTotal = VideoHelper.allSources.length;
-        if (servedTotal == 0) return null;
+        int sourceCount = VideoHelper.allSources.length;
+        if (sourceCount == 0) return null;
 
         // Returns null when there are no sources or no icons at all.
         if (VideoHelper.iconResIds.length == 0) return null;
 
-        ArrayList<SiteInfo> sites = new ArrayList<>(servedTotal);
-        for (int i=0; i<servedTotal; i++) {
+        ArrayList<SiteInfo> sites = new ArrayList<>(sourceCount);
+        for (int i=0; i<sourceCount; i++) {
             VideoSource source = VideoHelper.allSources[i];
             SiteInfo site = new SiteInfo();
             int ico = VideoHelper.getIconIndex(source);
             if (ico >= 0) {
                 site.setIcon(VideoHelper.iconResIds[ico]);
-                site.setLabel(ico);
+                site.setIconIndex(ico);
             } else {
                 site.setIcon(NO_ICON_RES_ID);
-                site.setLabel(Integer.MAX_VALUE);
+                site.setIconIndex(Integer.MAX_VALUE);
             }
             site.setSource(source);
             site.setKey(source.getDomainAuthority());

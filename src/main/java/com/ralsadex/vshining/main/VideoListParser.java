@@ -28,15 +28,15 @@ class VideoListParser implements ApiTask.ContentParser<FeedItem> {
      */
     private String formatCount(long count) {
         String unit = "K";
-        long t = 1000;
+        long divisor = 1000;
         if (count >= 1000000000) {
-            t = 1000_000_000;
+            divisor = 1000_000_000;
             unit = "B";
         } else if (count >= 1000000) {
-            t = 1000_000;
+            divisor = 1000_000;
             unit = "M";
         }
-        return (count / t) + unit;
+        return (count / divisor) + unit;
     }
 
     @Override

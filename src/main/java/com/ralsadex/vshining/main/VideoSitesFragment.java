@@ -59,7 +59,7 @@ public class VideoSitesFragment extends BaseTabFragment implements NotificationL
 
         // Grid of three columns.
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
-        recyclerView.addItemDecoration(new DividerItemDecoration2(activity));
+        recyclerView.addItemDecoration(new GridDividerItemDecoration(activity));
 
         adapter = new SiteAdapter(activity);
         adapter.setOnItemClickListener(new BaseLoadMoreAdapter.OnItemClickListener<SiteInfo>() {
@@ -155,8 +155,7 @@ public class VideoSitesFragment extends BaseTabFragment implements NotificationL
                 }
                 Bundle bundle = new Bundle();
                 EventTracker.track("edit_site_click", bundle);
-                Intent intent = new Intent(getActivity(), EditSitesActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(getActivity(), EditSitesActivity.class));
             }
         });
 
@@ -168,8 +167,7 @@ public class VideoSitesFragment extends BaseTabFragment implements NotificationL
                 }
                 Bundle bundle = new Bundle();
                 EventTracker.track("suggest_sites_click", bundle);
-                Intent intent = new Intent(getActivity(), SuggestSitesActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(getActivity(), SuggestSitesActivity.class));
             }
         });
 
@@ -213,7 +211,7 @@ public class VideoSitesFragment extends BaseTabFragment implements NotificationL
             }
         });
 
-        // Confirming leaves delete mode and hands the site to selectSite.
+        // Confirming leaves delete mode and hands the site to removeSite.
         deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -223,7 +221,7 @@ public class VideoSitesFragment extends BaseTabFragment implements NotificationL
 
                 // delete confirm
                 adapter.setDeleteMode(false);
-                adapter.selectSite(site);
+                adapter.removeSite(site);
                 // event track
                 Bundle bundle = new Bundle();
                 EventTracker.track("delete_web_site" + site.getDescription(), bundle);
@@ -251,7 +249,7 @@ public class VideoSitesFragment extends BaseTabFragment implements NotificationL
      * reloadSites uses it.
      */
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video_sites, container, false);
         activity = getActivity();
         bindViews(view);
@@ -285,10 +283,9 @@ public class VideoSitesFragment extends BaseTabFragment implements NotificationL
     }
 
     @Override
-    public void onShow() {
-        // Tracks a page view each time the fragment is shown.
-        super.onShow();
-        long pageSource = getTrackingParam();
-        EventTracker.trackVideoSite(pageSource);
+    public void onTabUnselected() {
+        // Tracks how long the tab was on screen each time it is left.
+        super.onTabUnselected();
+        EventTracker.trackVideoSite(getTrackingParam());
     }
 }

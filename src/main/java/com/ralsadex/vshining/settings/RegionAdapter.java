@@ -22,10 +22,10 @@ public class RegionAdapter extends BaseLoadMoreAdapter<RegionItem> {
     protected void convert(CommonViewHolder holder, RegionItem data) {
         int savedMcc = RegionPrefs.getRegion(context);
         if (data.getMcc() != savedMcc) {
-            holder.setChecked2(R.id.item_check, false);
+            holder.setChecked(R.id.item_check, false);
         } else {
-            holder.setChecked2(R.id.item_check, true);
+            holder.setChecked(R.id.item_check, true);
         }
-        holder.setText2(R.id.item_name, data.getName());
+        holder.setText(R.id.item_name, data.getName());
     }
 }

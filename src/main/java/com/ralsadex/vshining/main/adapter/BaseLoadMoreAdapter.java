@@ -72,13 +72,13 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter {
     }
 
     private int getLayoutIdForType(int viewType) {
-        int retType = 0;
+        int layoutId = 0;
         switch (viewType) {
             case TYPE_LOAD_MORE:
-                retType = R.layout.include_load_more;
+                layoutId = R.layout.include_load_more;
                 break;
         }
-        return retType;
+        return layoutId;
     }
 
     private void showLoading(CommonViewHolder holder) {
@@ -119,8 +119,7 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter {
         if (layoutId == NULL_LAYOUT) {
             throw new RuntimeException("no recycle view holder layout for viewType = " + viewType);
         }
-        View view = inflater.inflate(layoutId, parent, false);
-        return newViewHolder(view, viewType);
+        return newViewHolder(inflater.inflate(layoutId, parent, false), viewType);
     }
 
     @Override
@@ -132,8 +131,8 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter {
         this.itemClickListener = listener;
     }
 
-    public void setOnRetryListener(OnRetryListener l) {
-        this.retryListener = l;
+    public void setOnRetryListener(OnRetryListener listener) {
+        this.retryListener = listener;
     }
 
     protected void bindItemClick(final CommonViewHolder holder) {
@@ -161,8 +160,7 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter {
                 break;
             default:
                 // Non-footer types only occur below items.size(), as getItemViewType decides.
-                T item = items.get(position);
-                convert(holder, item);
+                convert(holder, items.get(position));
                 break;
         }
     }
@@ -260,6 +258,6 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter {
     public interface ItemTypeProvider<T> {
         int getLayoutRes(int type);
 
-        int getItemType(int position, T t);
+        int getItemType(int position, T item);
     }
 }

@@ -24,13 +24,13 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         this.views = new SparseArray<>(10);
     }
 
-    public CommonViewHolder setOnClick(int viewsId, View.OnClickListener onClickListener) {
-        View view = getView(viewsId);
+    public CommonViewHolder setOnClick(int viewId, View.OnClickListener onClickListener) {
+        View view = getView(viewId);
         view.setOnClickListener(onClickListener);
         return this;
     }
 
-    public CommonViewHolder setText2(int viewId, CharSequence text) {
+    public CommonViewHolder setText(int viewId, CharSequence text) {
         TextView textView = getView(viewId);
         textView.setText(text);
         return this;
@@ -61,7 +61,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         return (T) view;
     }
 
-    public CommonViewHolder setChecked2(int viewId, boolean isChecked) {
+    public CommonViewHolder setChecked(int viewId, boolean isChecked) {
         View view = getView(viewId);
         // Other view types are left unchanged.
         if (view instanceof CompoundButton) {

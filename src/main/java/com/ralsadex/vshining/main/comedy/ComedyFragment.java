@@ -36,8 +36,8 @@ public class ComedyFragment extends PopularFragment {
 
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onTabUnselected() {
+        super.onTabUnselected();
         EventTracker.trackComedy(getTrackingParam());
     }
 }

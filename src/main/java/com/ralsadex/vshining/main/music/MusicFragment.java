@@ -34,8 +34,8 @@ public class MusicFragment extends PopularFragment {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onTabUnselected() {
+        super.onTabUnselected();
         EventTracker.trackMusicMain(getTrackingParam());
     }
 }

@@ -34,8 +34,8 @@ public class PopularTabFragment extends PopularFragment {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onTabUnselected() {
+        super.onTabUnselected();
         EventTracker.trackPopular(getTrackingParam());
     }
 }

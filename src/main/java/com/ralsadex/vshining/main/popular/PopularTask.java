@@ -31,12 +31,12 @@ class PopularTask extends BaseApiTask<FeedItem> {
         super(mode, args, callback, parser);
     }
 
-    private String readCache(String file) throws IOException {
+    private String readCache(String fileName) throws IOException {
         FileInputStream fileInputStream = null;
         try {
             fileInputStream =
                     AppContext.getInstance().getContext()
-                            .openFileInput(file);
+                            .openFileInput(fileName);
             int size = fileInputStream.available();
             byte[] buffer = new byte[Math.max(size, 1024)];
             ByteArrayOutputStream bos = new ByteArrayOutputStream();

@@ -12,12 +12,12 @@ import android.view.View;
  * Draws a divider under and to the right of every visible child, using the drawable from the
  * theme's listDivider attribute.
  */
-public class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
+public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private static final int[] THEME_ATTRS = new int[] {android.R.attr.listDivider};
     private Drawable divider;
 
-    public DividerItemDecoration2(Context context) {
+    public GridDividerItemDecoration(Context context) {
         // The TypedArray is recycled right after the drawable is read, because Android pools these
         // arrays.
         final TypedArray ta = context.obtainStyledAttributes(THEME_ATTRS);
