@@ -13,12 +13,12 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * After the superclass call, onPause() runs when z is true and onResume() when it is false.
+     * After the superclass call, onPause() runs when hidden is true and onResume() when it is false.
      */
     @Override
-    public void onHiddenChanged(boolean z) {
-        super.onHiddenChanged(z);
-        if (z) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (hidden) {
             onPause();
         } else {
             onResume();

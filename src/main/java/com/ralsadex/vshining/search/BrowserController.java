@@ -311,7 +311,7 @@ public class BrowserController {
     /**
      * Goes one page back when there is one, and tells whether it did.
      */
-    public boolean canGoBack() {
+    public boolean goBack() {
         if (webView.canGoBack()) {
             webView.goBack();
             return true;

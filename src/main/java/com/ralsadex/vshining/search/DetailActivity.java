@@ -58,9 +58,9 @@ public class DetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onNotification(String key, Integer ct) {
+        public void onNotification(String key, Integer count) {
             if (isDownloadCountKey(key)) {
-                DetailActivity.this.showDownloadCount(ct);
+                DetailActivity.this.showDownloadCount(count);
             }
         }
     };
@@ -79,7 +79,7 @@ public class DetailActivity extends BaseActivity {
             // Loading stops first. The activity closes only when the browser has no history left;
             // otherwise it stays on the current page.
             browser.stopLoading();
-            if (!browser.canGoBack()) {
+            if (!browser.goBack()) {
                 browser.clear();
                 DetailActivity.this.finish();
             }
@@ -230,7 +230,7 @@ public class DetailActivity extends BaseActivity {
     public void onBackPressed() {
         // The activity is left only when the page is idle and has no history. Otherwise this
         // method does nothing else.
-        if (!browser.isLoading() && !browser.canGoBack()) {
+        if (!browser.isLoading() && !browser.goBack()) {
             browser.clear();
             super.onBackPressed();
         }

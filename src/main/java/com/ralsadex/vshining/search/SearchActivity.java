@@ -53,9 +53,9 @@ public class SearchActivity extends BaseActivity implements SearchHost {
     private boolean fromFcm;
 
     /** Finds the fragment for the given page, adding it to the container if it does not exist yet. */
-    private Fragment createFragment(FragmentManager manager, int fragment) {
+    private Fragment createFragment(FragmentManager manager, int page) {
         Fragment f = null;
-        switch (fragment) {
+        switch (page) {
             case 1:
                 f = manager.findFragmentByTag(SearchHomeFragment.class.getSimpleName());
                 if (f == null) {

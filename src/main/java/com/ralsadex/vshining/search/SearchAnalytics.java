@@ -39,13 +39,13 @@ public class SearchAnalytics {
     /**
      * The three counts are logged exactly as the caller passes them.
      */
-    public static void logUncheckedVideo(String keyword, int count, int belowTen, int below5) {
+    public static void logUncheckedVideo(String keyword, int count, int belowTen, int belowFive) {
         keyword = truncateKeyword(keyword);
         Bundle bundle = new Bundle();
         bundle.putString("keyword", keyword);
         bundle.putString("total", String.valueOf(count));
         bundle.putString("below_ten", String.valueOf(belowTen));
-        bundle.putString("below_five", String.valueOf(below5));
+        bundle.putString("below_five", String.valueOf(belowFive));
         Analytics.logEvent("search_video_uncheck", bundle);
     }
 

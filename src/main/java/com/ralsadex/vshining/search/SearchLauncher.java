@@ -12,14 +12,14 @@ public class SearchLauncher {
     }
 
     /**
-     * search true sends the keyword straight to video search, skipping URL detection and history.
+     * searchWordOnly true sends the keyword straight to video search, skipping URL detection and history.
      * false routes it through performSearch.
      */
-    public static void launchWithKeyword(Context context, String keyword, String url, boolean search) {
+    public static void launchWithKeyword(Context context, String keyword, String url, boolean searchWordOnly) {
         Intent intent = new Intent(context, searchClass);
         intent.putExtra("keyword", keyword);
         intent.putExtra("url", url);
-        intent.putExtra("intent_search_word_only", search);
+        intent.putExtra("intent_search_word_only", searchWordOnly);
         context.startActivity(intent);
     }
 

@@ -35,7 +35,7 @@ public class BrowserSearchFragment extends BaseFragment {
 
 	private ProgressBar progressBar;
 	private EditText searchText;
-	private TextView downloadCount;
+	private TextView downloadCountView;
 	private FrameLayout downloadManagerLayout;
 	private RelativeLayout browserLayout;
 	private AppBarLayout titleLayout;
@@ -81,7 +81,7 @@ public class BrowserSearchFragment extends BaseFragment {
 					browser.goHome();
 				}
 				// 跳转到搜索页面
-				if (!browser.canGoBack()) {
+				if (!browser.goBack()) {
 					browser.goHome();
 					browser.clearPage();
 					listener.onBackRequested(3);
@@ -127,9 +127,9 @@ public class BrowserSearchFragment extends BaseFragment {
 	 * A count of 0 hides the badge, and any other value shows it. A null value throws when
 	 * unboxed.
 	 */
-	private void updateDownloadCount(Integer newValue) {
-		downloadCount.setText(String.valueOf(newValue));
-		this.downloadCount.setVisibility(newValue == 0 ? View.GONE : View.VISIBLE);
+	private void updateDownloadCount(Integer count) {
+		downloadCountView.setText(String.valueOf(count));
+		this.downloadCountView.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class BrowserSearchFragment extends BaseFragment {
 		titleLayout = (AppBarLayout) root.findViewById(R.id.searchTitleLayout);
 		searchText = (EditText) root.findViewById(R.id.search_text);
 		downloadManagerLayout = (FrameLayout) root.findViewById(R.id.search_download_manager);
-		downloadCount = (TextView) root.findViewById(R.id.download_count);
+		downloadCountView = (TextView) root.findViewById(R.id.download_count);
 		progressBar = (ProgressBar) root.findViewById(R.id.progress);
 
 		return root;
@@ -153,29 +153,29 @@ public class BrowserSearchFragment extends BaseFragment {
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		SearchHost activity = (SearchHost) context;
-		if (activity == null) {
+		SearchHost host = (SearchHost) context;
+		if (host == null) {
 			throw new NullPointerException("activity must implements ISearchHandle");
 		}
-		listener = activity.getSearchCallbacks();
+		listener = host.getSearchCallbacks();
 		if (listener == null) {
 			throw new NullPointerException("ISearchListener can not be null");
 		}
 	}
 
-	public void load(String input, boolean which) {
-		String input2 = input;
-		if ((input.startsWith("http://") || input.startsWith("https://")) && !input.endsWith("/") && !which) {
-			input2 += "/";
+	public void load(String input, boolean getParamsOnly) {
+		String url = input;
+		if ((input.startsWith("http://") || input.startsWith("https://")) && !input.endsWith("/") && !getParamsOnly) {
+			url += "/";
 		}
 		browser.clearPage();
-		searchText.setText(input2);
-		browser.openUrl(input2);
-		SearchAnalytics.logVisitWeb(input2);
+		searchText.setText(url);
+		browser.openUrl(url);
+		SearchAnalytics.logVisitWeb(url);
 	}
 
 	public boolean handleBack() {
-		return browser.canGoBack();
+		return browser.goBack();
 	}
 
 	@Override

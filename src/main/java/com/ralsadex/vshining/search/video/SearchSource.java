@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class SearchSource implements SafeProguard {
 	private static final String TAG = "SearchSource";
-	private static final int ERROR_CODE = 0;// 无错误
+	private static final int NO_ERROR = 0;// 无错误
 	public static final int ERROR_VERIFICATION = -1;
 	public static final int ERROR_SRG_NODE = -2;
 	public static final int ERROR_CHILDREN_NODE = -3;
@@ -78,18 +78,18 @@ public class SearchSource implements SafeProguard {
 	 * searches "\"vidthumb1\",". Returns the text between the next comma and the following quote,
 	 * or null if any step finds nothing.
 	 */
-	private String extractThumbUrl(int index, String source) {
+	private String extractThumbUrl(int index, String html) {
 		String ret = null;
 		String token = "\"vidthumb" + (index + 1) + "\",";
-		int i = source.indexOf(token);
+		int i = html.indexOf(token);
 		if (i >= 0) {
-			String _s = source.substring(i + token.length());
-			i = _s.indexOf(',');
+			String rest = html.substring(i + token.length());
+			i = rest.indexOf(',');
 			if (i >= 0) {
-				_s = _s.substring(i + 1);
-				i = _s.indexOf('"');
+				rest = rest.substring(i + 1);
+				i = rest.indexOf('"');
 				if (i >= 0) {
-					ret = _s.substring(0, i);
+					ret = rest.substring(0, i);
 				}
 			}
 		}
@@ -128,7 +128,7 @@ public class SearchSource implements SafeProguard {
 						isLoad = false;
 						mListener.onError(ERROR_URL_NULL, url);
 					}
-					updateDynamicsHost(url, ERROR_CODE);
+					updateDynamicsHost(url, NO_ERROR);
 				}
 			}
 
@@ -162,7 +162,7 @@ public class SearchSource implements SafeProguard {
 			}
 
 			// 当错误码为0，说明页面加载成功后，更新动态host
-			if (url.startsWith(SEARCH_DEFAULT_HOST) && errorCode == ERROR_CODE) {
+			if (url.startsWith(SEARCH_DEFAULT_HOST) && errorCode == NO_ERROR) {
 				int i = url.indexOf(mSearchHead);
 				if (i >= 0) {
 					mDynamicsHost = url.substring(0, i);
@@ -224,17 +224,17 @@ public class SearchSource implements SafeProguard {
 	 * Stops the current load first. The offset is start = mMaxCount * page, so page 2 with 20 per
 	 * page gives "&start=40". The keyword is appended as given, without encoding.
 	 */
-	public void load(String keyword, int page, String mCurrUrl) {
+	public void load(String keyword, int page, String baseUrl) {
 		stopLoading();
 		this.mKeyword = keyword;
 		isLoad = true;
 		mIndex = page;
 		String suffix = keyword + "&start=" + (mMaxCount * page);
-		this.mCurrUrl = mCurrUrl;
-		mWebView.loadUrl(mCurrUrl + suffix);
+		this.mCurrUrl = baseUrl;
+		mWebView.loadUrl(baseUrl + suffix);
 	}
 
-	public void load(String keyword, VideoSource vid) {
+	public void load(String keyword, VideoSource source) {
 		mCacheData = null;
 		mLoadUrl = mDynamicsHost + mSearchHead + mRequestSite;
 		load(keyword, 0, mLoadUrl);
@@ -266,16 +266,16 @@ public class SearchSource implements SafeProguard {
 		}
 
 		@JavascriptInterface
-		public void post(final String username, String arg, final String html, final String ic) {
+		public void post(final String username, String json, final String html, final String ic) {
 			// Identical data posted again is dropped. load(keyword) clears the cache so a repeated
 			// search still gets its results.
-			if (arg.equals(mCacheData)) {
+			if (json.equals(mCacheData)) {
 				return;
 			}
-			mCacheData = arg;
+			mCacheData = json;
 			JSONArray data = null;
 			try {
-				data = new JSONArray(arg);
+				data = new JSONArray(json);
 				final ArrayList<SearchVideoInfo> results = new ArrayList<>();
 				for (int i = 0; i < data.length(); i++) {
 					JSONObject item = data.getJSONObject(i);
@@ -299,11 +299,11 @@ public class SearchSource implements SafeProguard {
 								info.setEnabled(true);
 							}
 							String hostSuffix = source.getHostSuffix();
-							int indexOf = hostSuffix.indexOf('.');
+							int dotIndex = hostSuffix.indexOf('.');
 							// Description is the host suffix before its first dot. A suffix with
 							// no dot, or starting with one, leaves it unset.
-							if (indexOf > 0) {
-								info.setDescription(hostSuffix.substring(0, indexOf));
+							if (dotIndex > 0) {
+								info.setDescription(hostSuffix.substring(0, dotIndex));
 							}
 						} catch (Exception e) {
 							Logger.error(e);
@@ -369,12 +369,12 @@ public class SearchSource implements SafeProguard {
 	/**
 	 * Returns null for invalid Base64 or undecodable image data.
 	 */
-	public Bitmap string2Bitmap(String string) {
+	public Bitmap string2Bitmap(String base64) {
 		// 将字符串转换成Bitmap类型
 		Bitmap bitmap = null;
 		try {
 			byte[] bitmapArray;
-			bitmapArray = Base64.decode(string, Base64.DEFAULT);
+			bitmapArray = Base64.decode(base64, Base64.DEFAULT);
 			bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
 		} catch (Exception e) {
 			Logger.error(e);

@@ -130,19 +130,19 @@ public class SearchVideoFragment extends BaseFragment implements VideoClickListe
         // onFilterToggled. Without this check the filter would be applied twice or on reset.
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                checked = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                checked = isChecked;
                 if (compoundButton.isPressed()) {
-                    onFilterToggled(b);
+                    onFilterToggled(isChecked);
                 }
             }
         });
         checkLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean checked = checkBox.isChecked();
-                checkBox.setChecked(!checked);
-                onFilterToggled(!checked);
+                boolean wasChecked = checkBox.isChecked();
+                checkBox.setChecked(!wasChecked);
+                onFilterToggled(!wasChecked);
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -332,8 +332,8 @@ public class SearchVideoFragment extends BaseFragment implements VideoClickListe
 
 
     @Override
-    public void onVideoClick(String web) {
-        searchNavigator.loadUrl(web);
+    public void onVideoClick(String url) {
+        searchNavigator.loadUrl(url);
     }
 
     /**

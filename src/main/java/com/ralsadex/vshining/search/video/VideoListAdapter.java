@@ -74,8 +74,8 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 			if (thumb != null) {
 				thumbView.setImageBitmap(thumb);
 			} else if (info.getUrl().contains("youtube") && info.getUrl().contains("?v=")) {
-				String mDefaultThumbUrl = "https://i.ytimg.com/vi/$id/default.jpg";
-				String url = mDefaultThumbUrl.replace("$id", info.getUrl().substring(info.getUrl().indexOf("?v=") + 3).split("&")[0]);
+				String thumbUrlPattern = "https://i.ytimg.com/vi/$id/default.jpg";
+				String url = thumbUrlPattern.replace("$id", info.getUrl().substring(info.getUrl().indexOf("?v=") + 3).split("&")[0]);
 				GlideImageLoader.getInstance().loadDefaultThumb(context, url, thumbView);
 			} else {
 				thumbView.setImageResource(R.drawable.ic_video_thumb);
@@ -107,9 +107,9 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 					// The click listener is always called, but analytics are logged only for a
 					// non-empty URL.
 					if (!TextUtils.isEmpty(info.getUrl())) {
-						VideoSource vid = VideoSource.guessSourceFromURLBySuffix(info.getUrl());
-						String sourceName = vid.getTitle();
-						SearchAnalytics.logItemClick(pos, VideoHelper.isSupported(vid), sourceName);
+						VideoSource source = VideoSource.guessSourceFromURLBySuffix(info.getUrl());
+						String sourceName = source.getTitle();
+						SearchAnalytics.logItemClick(pos, VideoHelper.isSupported(source), sourceName);
 					}
 				}
 			});
@@ -120,9 +120,9 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 				public void onClick(View v) {
 					// Disabled items and unknown sources start no download.
 					if (info.isEnabled()) {
-						VideoSource vid = VideoSource.guessSourceFromURLBySuffix(info.getUrl());
-						if (!vid.equals(VideoSource.unknown)) {
-							Video video = new Video(vid);
+						VideoSource source = VideoSource.guessSourceFromURLBySuffix(info.getUrl());
+						if (!source.equals(VideoSource.unknown)) {
+							Video video = new Video(source);
 							video.resInfoUrl = info.getUrl();
 							DownloadHelper.downloadVideo((Activity) context, video);
 						}
