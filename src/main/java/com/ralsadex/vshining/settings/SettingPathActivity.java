@@ -65,7 +65,7 @@ public class SettingPathActivity extends BaseActivity implements View.OnClickLis
         defaultRadio = (RadioButton) findViewById(R.id.default_btn);
 
         TextView appPathTxt = (TextView) findViewById(R.id.txt_path_des);
-        TextView appPathSubTxt = (TextView) findViewById(R.id.txt_default_des);
+        TextView defaultPathTxt = (TextView) findViewById(R.id.txt_default_des);
         TextView appTxt = (TextView) findViewById(R.id.txt_app_path);
         appTxt.setText(getString(R.string.settings_download_path_des, "GoTubePro"));
 
@@ -78,7 +78,7 @@ public class SettingPathActivity extends BaseActivity implements View.OnClickLis
         appPathTxt.setText(appFile.getName());
         appPath = appFile.getAbsolutePath();
         defaultPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
-        appPathSubTxt.setText(defaultPath);
+        defaultPathTxt.setText(defaultPath);
         int mode = PreferenceUtils.getInt(this, "mode", 0);
         applyMode(mode);
     }
@@ -137,12 +137,12 @@ public class SettingPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] result) {
-        Logger.debug("baseActivity", "requestCode: %d", i);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Logger.debug("baseActivity", "requestCode: %d", requestCode);
         // An empty result array, such as a cancelled request, changes nothing. Denial falls back
         // to mode 0.
-        if (i == 1000 && result.length > 0) {
-            if (result[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 1000 && grantResults.length > 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Logger.info("SettingPathActivity", "got WRITE_EXTERNAL_STORAGE permission");
                 applyMode(1);
 

@@ -49,24 +49,24 @@ public class SharePopup {
    * Rebuilds the dot row and resets the selected page to 0. Each page gets an 8dp square dot with
    * a 5dp left margin. A disabled dot marks the current page, which onPageSelected relies on.
    */
-  public static void addPageDots(Context context, int pageCount, LinearLayout viewGroup) {
+  public static void addPageDots(Context context, int pageCount, LinearLayout dotGroup) {
     dotViews = new ArrayList<>();
     currentPage = 0;
-    viewGroup.removeAllViews();
-    int wh = DensityUtils.dpToPx(context, 8);
-    int padding = DensityUtils.dpToPx(context, 5);
+    dotGroup.removeAllViews();
+    int dotSize = DensityUtils.dpToPx(context, 8);
+    int margin = DensityUtils.dpToPx(context, 5);
 
     for (int i = 0; i < pageCount; i++) {
       View dotView = new View(context);
-      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(wh, wh);
-      params.leftMargin = padding;
+      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dotSize, dotSize);
+      params.leftMargin = margin;
       dotView.setLayoutParams(params);
       dotView.setBackgroundResource(R.drawable.dot_view_selector);
 
       if (i == 0) {
         dotView.setEnabled(false);
       }
-      viewGroup.addView(dotView);
+      dotGroup.addView(dotView);
 
       dotViews.add(dotView);
     }
@@ -82,7 +82,7 @@ public class SharePopup {
     LayoutInflater inflater = LayoutInflater.from(context);
     View contentView = inflater.inflate(R.layout.share_popup_view_new, null);
     ViewPager viewPager = (ViewPager) contentView.findViewById(R.id.view_pager);
-    LinearLayout dotGroupViews = (LinearLayout) contentView.findViewById(R.id.dotViews);
+    LinearLayout dotGroup = (LinearLayout) contentView.findViewById(R.id.dotViews);
 
     TextView cancelButton = (TextView) contentView.findViewById(R.id.button_cancel);
     cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -98,7 +98,7 @@ public class SharePopup {
     int pageCount = builder.getPageCount();
     // With one page or none, the dot row is hidden and no page listener is attached.
     if (pageCount > 1) {
-      addPageDots(context, pageCount, dotGroupViews);
+      addPageDots(context, pageCount, dotGroup);
 
       viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
         @Override
@@ -124,7 +124,7 @@ public class SharePopup {
         }
       });
     } else {
-      dotGroupViews.setVisibility(View.GONE);
+      dotGroup.setVisibility(View.GONE);
     }
 
     viewPager.setAdapter(new SharePagerAdapter(

@@ -26,13 +26,12 @@ public class FeedbackResponseParser implements ApiTask.ContentParser<Object> {
     try {
       JSONObject jsonObj = new JSONObject(content);
 
-      int errorCode = jsonObj.getInt("result");
-      if (errorCode == 0) {
-        pageResult.code = errorCode;
+      int resultCode = jsonObj.getInt("result");
+      if (resultCode == 0) {
+        pageResult.code = resultCode;
       } else {
-        pageResult.code = errorCode;
-        String errorMsg = jsonObj.getString("message");
-        pageResult.message = errorMsg;
+        pageResult.code = resultCode;
+        pageResult.message = jsonObj.getString("message");
       }
     } catch (JSONException e) {
       Logger.error(e);

@@ -28,7 +28,7 @@ public class FeedbackSender {
 
     callback = new ApiTask.ResultCallback<Object>() {
       @Override
-      public void onResult(PageResult<Object> results, boolean hasNextPage) {
+      public void onResult(PageResult<Object> results, boolean loadMore) {
         int resultCode = results.code;
         Bundle bundle;
         if (resultCode == 0) {

@@ -24,7 +24,7 @@ public class RequestParams {
     AppUtils.prepare(context);
     AppUtils.getMetaData(context, "CHANNEL");
     String mcc = String.valueOf(RegionPrefs.getRegion(context));
-    String pn = context.getPackageName();
+    String packageName = context.getPackageName();
 
     HashMap<String, String> params = new HashMap<>();
     // The device id is sent only when present, RSA-encrypted and then Base64 encoded.
@@ -40,7 +40,7 @@ public class RequestParams {
     params.put("v", "1.1.0");
     params.put("u", String.valueOf(0));
     params.put("dit", "0");
-    params.put("pn", pn);
+    params.put("pn", packageName);
     params.put("cc", countryCode);
     params.put("l", lang);
     // "tk" is always present, and is empty when no token is stored.

@@ -16,12 +16,12 @@ public class SiteAddViewHolder extends SiteViewHolder {
     }
 
     @Override
-    public void setText3(int viewId, CharSequence text) {
+    public void setText(int viewId, CharSequence text) {
         if (viewId == R.id.textView) {
             TextView textView = (TextView) itemView.findViewById(viewId);
             textView.setText(text);
         } else {
-            itemHolder.setText3(viewId, text);
+            itemHolder.setText(viewId, text);
         }
     }
     @Override

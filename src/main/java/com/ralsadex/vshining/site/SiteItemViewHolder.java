@@ -17,7 +17,7 @@ public class SiteItemViewHolder extends SiteViewHolder {
 
     @Override
     public void bind(SiteInfo info) {
-        setText3(R.id.txt_title, info.getDescription());
+        setText(R.id.txt_title, info.getDescription());
         setImageRes(R.id.img_icon, info.getIcon());
         setTag(R.id.item_sites_container, info);
         setTag(R.id.add_site, info);

@@ -25,10 +25,10 @@ public abstract class SiteViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void setTextRes(int resId, int textRes) {
-        setText3(resId, context.getResources().getString(textRes));
+        setText(resId, context.getResources().getString(textRes));
     }
 
-    public void setText3(int viewId, CharSequence text) {
+    public void setText(int viewId, CharSequence text) {
         TextView textView = (TextView) itemView.findViewById(viewId);
         if (textView != null) {
             textView.setText(text);

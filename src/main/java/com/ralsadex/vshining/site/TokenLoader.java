@@ -16,10 +16,10 @@ public class TokenLoader {
     private static String tokenUrl = "http://api.tokenhost.example/commons/api/getTk";
 
     public static void fetchToken(final Context context) {
-        HashMap<String, String> hashMap = RequestParams2.buildParams(context);
+        HashMap<String, String> params = TokenRequestParams.buildParams(context);
         callback = new ApiTask.ResultCallback<Object>() {
             @Override
-            public void onResult(PageResult<Object> result, boolean from_cache) {
+            public void onResult(PageResult<Object> result, boolean loadMore) {
                 if (result.code == 0) {
                     PreferenceUtils.putString(context, "token_key", result.message);
                     NotificationCenter.getInstance().post(new FeedbackResultEvent(0));
@@ -29,7 +29,7 @@ public class TokenLoader {
         if (tokenParser == null) {
             tokenParser = new TokenParser();
         }
-        new ApiTask<Object>(hashMap, callback,tokenParser).execute(tokenUrl);
+        new ApiTask<Object>(params, callback,tokenParser).execute(tokenUrl);
     }
 
 }

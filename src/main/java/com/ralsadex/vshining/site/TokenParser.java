@@ -23,16 +23,15 @@ public class TokenParser implements ApiTask.ContentParser<Object> {
         try {
             JSONObject responseObj = new JSONObject(content);
             result.code = responseObj.getInt("result");
-            JSONObject dataArrObj = responseObj.optJSONObject("data");
-            if (dataArrObj == null || dataArrObj.length() == 0) {
+            JSONObject dataObj = responseObj.optJSONObject("data");
+            if (dataObj == null || dataObj.length() == 0) {
                 return result;
             }
-            String tk = null;
-            for (int count = 0;count < dataArrObj.length();count++) {
-                JSONObject object = dataArrObj;
-                tk = object.optString("tk");
+            String token = null;
+            for (int count = 0;count < dataObj.length();count++) {
+                token = dataObj.optString("tk");
             }
-            result.message = tk;
+            result.message = token;
         } catch (JSONException e) {
             Logger.logException(e);
         }

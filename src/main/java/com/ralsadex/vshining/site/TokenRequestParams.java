@@ -10,18 +10,18 @@ import com.ralsadex.vshining.util.RsaCipher;
 
 import java.util.HashMap;
 
-public class RequestParams2 {
+public class TokenRequestParams {
     public static HashMap<String, String> buildParams(Context context) {
         String imei = DeviceInfo.getImei(context);
         AppUtils.getVersionCode(context);
         AppUtils.getMetaData(context, "CHANNEL");
-        HashMap<String, String> hashMap = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         if (!TextUtils.isEmpty(imei)) {
-            hashMap.put("mi", Base64.encodeToString(RsaCipher.encrypt(imei.getBytes()), Base64.DEFAULT));
+            params.put("mi", Base64.encodeToString(RsaCipher.encrypt(imei.getBytes()), Base64.DEFAULT));
         }
-        hashMap.put("v", "1.1.0");
-        hashMap.put("u", String.valueOf(0));
-        hashMap.put("dit", "0");
-        return hashMap;
+        params.put("v", "1.1.0");
+        params.put("u", String.valueOf(0));
+        params.put("dit", "0");
+        return params;
     }
 }

@@ -59,14 +59,13 @@ public class SharePagerAdapter extends PagerAdapter {
 
     shareParams.subject = subject;
 
-    String text = builder.toString();
-    startShareIntent(shareParams, text);
+    startShareIntent(shareParams, builder.toString());
   }
 
   private void startShareIntent(ShareParams shareParams, String content) {
     String packageName = shareParams.resolveInfo.activityInfo.packageName;
 
-    Intent shareIntent = new Intent("android.intent.action.SEND");
+    Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
     ShareType shareType = shareParams.shareType;
     if (shareType.equals(ShareType.app) || shareType.equals(ShareType.url)) {
@@ -104,7 +103,7 @@ public class SharePagerAdapter extends PagerAdapter {
       videoTime = currentTimeText();
     }
 
-    String share = context.getString(R.string.share_from_legend, context.getText(R.string.app_name));
+    String shareLine = context.getString(R.string.share_from_legend, context.getText(R.string.app_name));
 
     StringBuilder builder = new StringBuilder();
     if (TextUtils.isEmpty(videoTitle)) {
@@ -113,16 +112,15 @@ public class SharePagerAdapter extends PagerAdapter {
           .toString()).append("]").append(" ")
           .append(res.getString(R.string.recommended_video)).append("-")
           .append(videoTime).append(" ")
-          .append(share).append("\n")
+          .append(shareLine).append("\n")
           .append(link);
     } else {
       builder.append("[").append(shareParams.video.getSource()
           .toString()).append("]").append(" ").append(videoTitle).append("\n")
-          .append(share).append("\n")
+          .append(shareLine).append("\n")
           .append(link);
     }
-    String text = builder.toString();
-    startShareIntent(shareParams, text);
+    startShareIntent(shareParams, builder.toString());
   }
 
   private static String currentTimeText() {
@@ -201,8 +199,8 @@ public class SharePagerAdapter extends PagerAdapter {
   }
 
   @Override
-  public boolean isViewFromObject(View view, Object o) {
-    return view == o;
+  public boolean isViewFromObject(View view, Object object) {
+    return view == object;
   }
 
 }
