@@ -31,19 +31,19 @@ public class AdMobActivity extends BaseActivity {
     }
 
     private void initNativeAds(){
-        NativeExpressAdView mNativeExpressAdView = (NativeExpressAdView) findViewById(R.id.adView);
-        NativeExpressAdView mNativeExpressAdView1 = (NativeExpressAdView) findViewById(R.id.adView1);
-        NativeExpressAdView mNativeExpressAdView2 = (NativeExpressAdView) findViewById(R.id.adView2);
+        NativeExpressAdView nativeAdView = (NativeExpressAdView) findViewById(R.id.adView);
+        NativeExpressAdView nativeAdView1 = (NativeExpressAdView) findViewById(R.id.adView1);
+        NativeExpressAdView nativeAdView2 = (NativeExpressAdView) findViewById(R.id.adView2);
 
         // Each native view gets its own request object rather than sharing one.
-        AdRequest mnativeAdRequest = new AdRequest.Builder().build();
-        mNativeExpressAdView.loadAd(mnativeAdRequest);
+        AdRequest nativeAdRequest = new AdRequest.Builder().build();
+        nativeAdView.loadAd(nativeAdRequest);
 
-        mnativeAdRequest = new AdRequest.Builder().build();
-        mNativeExpressAdView1.loadAd(mnativeAdRequest);
+        nativeAdRequest = new AdRequest.Builder().build();
+        nativeAdView1.loadAd(nativeAdRequest);
 
-        mnativeAdRequest = new AdRequest.Builder().build();
-        mNativeExpressAdView2.loadAd(mnativeAdRequest);
+        nativeAdRequest = new AdRequest.Builder().build();
+        nativeAdView2.loadAd(nativeAdRequest);
     }
 
     private void initInterstitialAd(){

@@ -67,8 +67,8 @@ public class DownloadHelper {
 
         // The preference defaults to true, so a fresh install asks before downloading over mobile
         // data.
-        boolean isWifiAlbum = isWifiStatusEnabled(activity);
-        if(isWifiAlbum && !NetworkHelper.getInstance().isWifiConnected()){
+        boolean wifiOnly = isWifiStatusEnabled(activity);
+        if(wifiOnly && !NetworkHelper.getInstance().isWifiConnected()){
             // Confirming here turns the Wi-Fi-only preference off for good.
             DialogHelper.showConfirmDialog(activity, 0, R.string.tip_download_confirm,
                            R.string.btn_download_confirm, R.string.btn_cancel,
@@ -85,7 +85,7 @@ public class DownloadHelper {
 								}
 							}
 						}));
-        }else if(!isWifiAlbum && !NetworkHelper.getInstance().isWifiConnected() && isPromptEnabled()){
+        }else if(!wifiOnly && !NetworkHelper.getInstance().isWifiConnected() && isPromptEnabled()){
             // Wi-Fi-only is off but we are on mobile data. This reminder shows once, and
             // confirming silences it until restart.
             DialogHelper.showConfirmDialog(activity, 0, R.string.tip_download_remind,
@@ -130,14 +130,14 @@ public class DownloadHelper {
 	 * 0). When a confirmation dialog is shown, it returns false and the result comes through the
 	 * callback. With no network, or no activity to host the dialog, the callback is never called.
 	 */
-	public static boolean downloadResource(Context uiContext, final DownloadInfo uiDownloadContext, final DownloadCallback callback){
-		boolean True = false;
-		final MediaResource resource = (MediaResource)uiDownloadContext.getResource();
+	public static boolean downloadResource(Context uiContext, final DownloadInfo downloadInfo, final DownloadCallback callback){
+		boolean started = false;
+		final MediaResource resource = downloadInfo.getResource();
 		if(!NetworkHelper.getInstance().isConnected()) {
 			ToastHelper.show(uiContext, R.string.toast_fail_none_network, false);
 		}else{
-            boolean wifiAlumb = isWifiStatusEnabled(uiContext);
-            if(wifiAlumb && !NetworkHelper.getInstance().isWifiConnected()){
+            boolean wifiOnly = isWifiStatusEnabled(uiContext);
+            if(wifiOnly && !NetworkHelper.getInstance().isWifiConnected()){
                 Activity activity= (uiContext instanceof Activity)? (Activity)uiContext: AppExit.getCurrentActivity();
                 if(activity != null) {
                     DialogHelper.showConfirmDialog(activity, 0, R.string.tip_download_confirm,
@@ -147,12 +147,12 @@ public class DownloadHelper {
 									setWifiStatus(activity, false);
 									int error = startResourceDownload(activity, resource);
 									if (callback != null) {
-										callback.onResult(uiDownloadContext, error);
+										callback.onResult(downloadInfo, error);
 									}
 								}
 							}));
                 }
-            }else if(!wifiAlumb && !NetworkHelper.getInstance().isWifiConnected() && isPromptEnabled()){
+            }else if(!wifiOnly && !NetworkHelper.getInstance().isWifiConnected() && isPromptEnabled()){
                 Activity activity= (uiContext instanceof Activity)? (Activity)uiContext: AppExit.getCurrentActivity();
                 if(activity != null) {
                     DialogHelper.showConfirmDialog(activity, 0, R.string.tip_download_remind,
@@ -162,7 +162,7 @@ public class DownloadHelper {
 									setPromptEnabled(false);
 									int error = startResourceDownload(activity, resource);
 									if (callback != null) {
-										callback.onResult(uiDownloadContext, error);
+										callback.onResult(downloadInfo, error);
 									}
 								}
 							}));
@@ -170,22 +170,22 @@ public class DownloadHelper {
             }else{
 				int error = startResourceDownload(uiContext, resource);
 				if(callback != null)
-					callback.onResult(uiDownloadContext, error);
-				True = (error == 0);
+					callback.onResult(downloadInfo, error);
+				started = (error == DownloadManager.OK);
             }
         }
-		return True;
+		return started;
 	}
 
 	private static void setWifiStatus(Context context, boolean wifiOnly){
 		PreferenceUtils.putBoolean(context, "wifi_status", wifiOnly);
 	}
 
-	private static void loadInterstitialAd(InterstitialAd adView){
+	private static void loadInterstitialAd(InterstitialAd interstitialAd){
 		// The listener is attached after loadAd and only logs failures with their error code.
-		if(!adView.isLoading() && !adView.isLoaded()){
-			adView.loadAd(new AdRequest.Builder().build());
-			adView.setAdListener(new AdListener(){
+		if(!interstitialAd.isLoading() && !interstitialAd.isLoaded()){
+			interstitialAd.loadAd(new AdRequest.Builder().build());
+			interstitialAd.setAdListener(new AdListener(){
 				@Override
 	    		public void onAdFailedToLoad(int errorCode) {
 					super.onAdFailedToLoad(errorCode);
@@ -217,7 +217,7 @@ public class DownloadHelper {
 
 		@Override
 		protected Integer doInBackground(Void... args) {
-			return uriGetter.fetchVideoSteams(video);
+			return uriGetter.fetchVideoStreams(video);
 		}
 
 		/**
@@ -250,7 +250,7 @@ public class DownloadHelper {
 
 			// Code 0 with an empty resource list is still treated as a failure. With resources,
 			// resolveAndDownload takes its selection branch, so it does not fetch again.
-			if(errorCode == 0){
+			if(errorCode == VideoStreamUriGetter.ERROR_NONE){
 				if(ListUtils.isEmpty(video.resources))
 					ToastHelper.show(activity, R.string.toast_fail_resolve_it, false);
 				else
@@ -261,8 +261,8 @@ public class DownloadHelper {
 		}
 
 		@Override
-		protected void onCancelled(Integer integer){
-			super.onCancelled(integer);
+		protected void onCancelled(Integer errorCode){
+			super.onCancelled(errorCode);
 			dismissLoadingDialog();
 		}
 	}
@@ -270,13 +270,13 @@ public class DownloadHelper {
 	private static int startResourceDownload(Context context, MediaResource resource){
 		int errorCode = DownloadManager.getInstance().download(resource);
 		// 4097 and 4096 mean the resource is already queued or downloaded
-		if(errorCode == 4097 ||
-                errorCode == 4096){
-			errorCode = 0;
-		}else if(errorCode == 4099){
+		if(errorCode == DownloadManager.ERROR_ALREADY_QUEUED ||
+                errorCode == DownloadManager.ERROR_ALREADY_DOWNLOADED){
+			errorCode = DownloadManager.OK;
+		}else if(errorCode == DownloadManager.ERROR_NO_SPACE){
             // Codes other than those handled here are returned without a toast.
             ToastHelper.show(context, R.string.toast_fail_space, false);
-        }else if(errorCode == -6){
+        }else if(errorCode == DownloadManager.ERROR_NO_NETWORK){
             ToastHelper.show(context, R.string.toast_fail_none_network, false);
         }
 		return errorCode;
@@ -319,10 +319,10 @@ public class DownloadHelper {
 		}
 	}
 
-	private static void showInterstitialAd(InterstitialAd adView){
-		if(adView != null && adView.isLoaded()){
+	private static void showInterstitialAd(InterstitialAd interstitialAd){
+		if(interstitialAd != null && interstitialAd.isLoaded()){
 			Analytics.logEvent("admob_interstitial_show", new Bundle());
-			adView.show();
+			interstitialAd.show();
 		}
 	}
 
@@ -332,9 +332,9 @@ public class DownloadHelper {
 		}else {
 			// A new interstitial is created for each call and starts loading while the user picks
 			// an option.
-			final InterstitialAd mAdView = new InterstitialAd(activity);
-			mAdView.setAdUnitId("YOUR_AD_UNIT_ID");
-			loadInterstitialAd(mAdView);
+			final InterstitialAd interstitialAd = new InterstitialAd(activity);
+			interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
+			loadInterstitialAd(interstitialAd);
 
 			OptionSelector optionSelector = new OptionSelector(activity);
 			optionSelector.setListener(new OptionSelector.OnSelectListener() {
@@ -347,7 +347,7 @@ public class DownloadHelper {
 				public void onSelected(final MediaResource resource) {
 					// The ad is offered only after a selection. onNoneSelected shows nothing.
 					reportDownloadResult(activity, resource);
-					showInterstitialAd(mAdView);
+					showInterstitialAd(interstitialAd);
 				}
 			});
 			optionSelector.show(video);
@@ -360,15 +360,15 @@ public class DownloadHelper {
 	 */
 	private static int reportDownloadResult(Context context, MediaResource resource){
 		int errorCode = DownloadManager.getInstance().download(resource);
-		if (errorCode == 0) {
+		if (errorCode == DownloadManager.OK) {
 			ToastHelper.show(context, R.string.toast_download_success, false);
-		} else if (errorCode == 4097) {
+		} else if (errorCode == DownloadManager.ERROR_ALREADY_QUEUED) {
 			ToastHelper.show(context, R.string.toast_download_again, false);
-		} else if (errorCode == 4096) {
+		} else if (errorCode == DownloadManager.ERROR_ALREADY_DOWNLOADED) {
 			ToastHelper.show(context, R.string.toast_download_already, false);
-		} else if(errorCode == 4099){
+		} else if(errorCode == DownloadManager.ERROR_NO_SPACE){
             ToastHelper.show(context, R.string.toast_fail_space, false);
-        }else if(errorCode == -6){
+        }else if(errorCode == DownloadManager.ERROR_NO_NETWORK){
             ToastHelper.show(context, R.string.toast_fail_none_network, false);
         }
 		return errorCode;

@@ -139,10 +139,10 @@ class FcmMessageHelper {
                 Logger.error("FCMHelper", "Invalid application message,lost class or action");
                 return;
             }
-            String appPackName = extra.getString("class");
+            String className = extra.getString("class");
             messageIntent = new Intent();
-            if(!TextUtils.isEmpty(appPackName)) {
-                messageIntent.setClassName(context, appPackName);
+            if(!TextUtils.isEmpty(className)) {
+                messageIntent.setClassName(context, className);
             }
             String action = extra.getString("action");
             if(!TextUtils.isEmpty(action)) {

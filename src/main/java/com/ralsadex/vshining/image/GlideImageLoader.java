@@ -42,16 +42,16 @@ public class GlideImageLoader {
     }
 
     public Bitmap loadBitmap(Context context, String url, int width, int height) throws InterruptedException, ExecutionException {
-        Bitmap b = null;
+        Bitmap bitmap = null;
         if(TextUtils.isEmpty(url)) {
-            return b;
+            return bitmap;
         }
 
-        b = Glide.with(context)
+        bitmap = Glide.with(context)
                 .load(url).asBitmap()
                 .into(width, height).get();
 
-        return b;
+        return bitmap;
     }
 
     public void load(Context context, String url, int type, int resourceId, ImageView view) {
@@ -116,11 +116,11 @@ public class GlideImageLoader {
 
         @Override
         protected void onItemEvicted(Key key, Resource<?> resource) {
-            Object obj = resource.get();
-            int objSize = resource.getSize();
-            int cacheSize = getCurrentSize();
+            Object evicted = resource.get();
+            int evictedSize = resource.getSize();
+            int currentSize = getCurrentSize();
             Logger.debug("GlideGlobalConfig", "onResourceRemoved %s, size: %dMB, cache: %dMB",
-                    obj, objSize >> 20, cacheSize >> 20);
+                    evicted, evictedSize >> 20, currentSize >> 20);
             super.onItemEvicted(key, resource);
         }
     }

@@ -23,7 +23,7 @@ import gotube.video.downloader.pro.R;
 import java.lang.ref.WeakReference;
 
 public class SplashActivity extends BaseActivity {
-    private static final String[] permissions = {
+    private static final String[] REQUIRED_PERMISSIONS = {
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
             android.Manifest.permission.READ_PHONE_STATE,
     };
@@ -40,7 +40,7 @@ public class SplashActivity extends BaseActivity {
             SplashActivity activity = activityRef.get();
             if (activity != null) {
                 // opens the main screen only when no permission request had to be made
-                boolean permitted = !PermissionHelper.requestPermissionsIfNeeded(activity, permissions);
+                boolean permitted = !PermissionHelper.requestPermissionsIfNeeded(activity, REQUIRED_PERMISSIONS);
                 if (permitted) {
                     activity.openMain();
                 }
@@ -73,7 +73,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        if (requestCode == 100) {
+        if (requestCode == PermissionHelper.REQUEST_CODE) {
             boolean isDenied = false;
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {

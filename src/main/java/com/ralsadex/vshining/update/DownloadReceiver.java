@@ -20,15 +20,15 @@ public class DownloadReceiver extends BroadcastReceiver{
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         String action = intent.getAction();
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
-            long completeDownLoadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L);
-            long taskId = PreferenceUtils.getLong(context, "tag_id", -1L);
+            long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L);
+            long updateDownloadId = PreferenceUtils.getLong(context, "tag_id", -1L);
 
-            if(completeDownLoadId == taskId){
-                if (!matchesInstalledPackage(context, downloadManager, completeDownLoadId)) {
+            if(downloadId == updateDownloadId){
+                if (!matchesInstalledPackage(context, downloadManager, downloadId)) {
                     return;
                 }
                 Intent install = new Intent(Intent.ACTION_VIEW);
-                Uri downloadFileUri = downloadManager.getUriForDownloadedFile(completeDownLoadId);
+                Uri downloadFileUri = downloadManager.getUriForDownloadedFile(downloadId);
                 install.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
                 install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(install);

@@ -42,7 +42,7 @@ public class UpdateManager {
 
     ApiTask.ResultCallback<UpdateInfo> updateCallback = new ApiTask.ResultCallback<UpdateInfo>() {
         @Override
-        public void onResult(PageResult<UpdateInfo> result, boolean from_cache) {
+        public void onResult(PageResult<UpdateInfo> result, boolean loadMore) {
             if (result != null && result.items != null && !result.items.isEmpty()) {
 
                 final UpdateInfo info = result.items.get(0);
@@ -51,8 +51,8 @@ public class UpdateManager {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
-                                long taskId = enqueueDownload(context, info.getDownloadUrl());
-                                PreferenceUtils.putLong(context, "tag_id", taskId);
+                                long downloadId = enqueueDownload(context, info.getDownloadUrl());
+                                PreferenceUtils.putLong(context, "tag_id", downloadId);
                             }
                         }
                     };
@@ -74,10 +74,10 @@ public class UpdateManager {
 
             PageResult<UpdateInfo> page = new PageResult<UpdateInfo>();
             try {
-                JSONObject obj = new JSONObject(content);
-                page.code = obj.optInt("code");
-                page.message = obj.optString("msg");
-                JSONObject data = obj.optJSONObject("data");
+                JSONObject json = new JSONObject(content);
+                page.code = json.optInt("code");
+                page.message = json.optString("msg");
+                JSONObject data = json.optJSONObject("data");
                 if (data == null) {
                     return null;
                 }

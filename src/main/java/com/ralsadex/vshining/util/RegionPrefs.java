@@ -8,11 +8,11 @@ public class RegionPrefs {
     /**
      * Returns -1 until setRegion has been called.
      */
-    public static int getRegion(Context paramContext) {
-        return PreferenceUtils.getInt(paramContext, "region_select_key", -1);
+    public static int getRegion(Context context) {
+        return PreferenceUtils.getInt(context, "region_select_key", -1);
     }
 
-    public static void setRegion(int paramInt, Context paramContext) {
-        PreferenceUtils.putInt(paramContext, "region_select_key", paramInt);
+    public static void setRegion(int mcc, Context context) {
+        PreferenceUtils.putInt(context, "region_select_key", mcc);
     }
 }

@@ -47,12 +47,10 @@ public class RsaCipher {
      */
     private static boolean initPublicKey() {
         boolean ret = false;
-        PublicKey localPublicKey;
         try {
-            String s = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDLZHQn5vl6TRT55OdRHQTi+qKdjP/wH3K9Dr8kPefdin1Yx+tyhhtSaJrOQLkV6Ky8s/2ctJaFQJGcgCwkOmUfDBNrAhXB0/7LJyBY6jUPb7ygbKc8wP27g4BZFCtK105svTIoOhlcJBahfPKcTbqZaSnhF2tVL2xtep0U4V/wOwIDAQAB";
-            byte[] arr = Base64.decode(s, Base64.DEFAULT);
-            localPublicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(arr));
-            publicKey = localPublicKey;
+            String encodedKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDLZHQn5vl6TRT55OdRHQTi+qKdjP/wH3K9Dr8kPefdin1Yx+tyhhtSaJrOQLkV6Ky8s/2ctJaFQJGcgCwkOmUfDBNrAhXB0/7LJyBY6jUPb7ygbKc8wP27g4BZFCtK105svTIoOhlcJBahfPKcTbqZaSnhF2tVL2xtep0U4V/wOwIDAQAB";
+            byte[] keyBytes = Base64.decode(encodedKey, Base64.DEFAULT);
+            publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(keyBytes));
             ret = true;
         } catch (InvalidKeySpecException e) {
             e.printStackTrace();
@@ -78,9 +76,9 @@ public class RsaCipher {
         }
         try {
             // Plain "RSA" leaves the mode and padding to the provider's default.
-            Cipher localCipher = Cipher.getInstance("RSA");
-            localCipher.init(Cipher.ENCRYPT_MODE, publicKey);
-            return localCipher.doFinal(data);
+            Cipher cipher = Cipher.getInstance("RSA");
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+            return cipher.doFinal(data);
         } catch (BadPaddingException e) {
             e.printStackTrace();
         } catch (IllegalBlockSizeException e) {

@@ -19,9 +19,9 @@ public class SslErrorDialog{
 			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// -1 is DialogInterface.BUTTON_POSITIVE, the continue button. Any other button
+					// BUTTON_POSITIVE is the continue button. Any other button
 					// cancels.
-					if (which == -1)
+					if (which == DialogInterface.BUTTON_POSITIVE)
 						handler.proceed();
 					else
 						handler.cancel();

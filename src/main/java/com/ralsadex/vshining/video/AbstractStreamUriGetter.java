@@ -27,7 +27,7 @@ public abstract class AbstractStreamUriGetter implements VideoStreamUriGetter {
     protected abstract void parseContent(String content, Response response, Video video) throws IOException;
 
     @Override
-    public int fetchVideoSteams(Video video) {
+    public int fetchVideoStreams(Video video) {
         if (canceled) {
             return ERROR_CANCELED;
         }

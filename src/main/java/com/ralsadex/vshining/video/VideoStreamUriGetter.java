@@ -1,7 +1,7 @@
 package com.ralsadex.vshining.video;
 
 /**
- * Resolves the streams of a video into its resources. fetchVideoSteams blocks, so it runs off the
+ * Resolves the streams of a video into its resources. fetchVideoStreams blocks, so it runs off the
  * main thread; cancel may be called from another thread.
  */
 public interface VideoStreamUriGetter {
@@ -13,7 +13,7 @@ public interface VideoStreamUriGetter {
     /**
      * @return ERROR_NONE, or one of the other ERROR_ codes
      */
-    int fetchVideoSteams(Video video);
+    int fetchVideoStreams(Video video);
 
     void cancel();
 }

@@ -33,9 +33,9 @@ public abstract class JavascriptHandler {
      * Called on the script's thread; video is null when nothing was found.
      */
     protected void onProbeResult(String url, Video video, boolean enableDetail) {
-        OnProbeListener l = listener;
-        if (l != null) {
-            l.onVideoProbed(url, video, enableDetail);
+        OnProbeListener current = listener;
+        if (current != null) {
+            current.onVideoProbed(url, video, enableDetail);
         }
     }
 

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class SCStreamUriGetter extends AbstractStreamUriGetter {
     private static final String TAG = "SCStreamUriGetter";
 
-    private static final String DOWNLOAD_URL_HOST = "https://api.soundcloud.com" + "/i1/tracks/%s/streams?%s";
+    private static final String DOWNLOAD_URL_FORMAT = "https://api.soundcloud.com" + "/i1/tracks/%s/streams?%s";
 
     public SCStreamUriGetter(Context context) {
         super(context);
@@ -40,7 +40,7 @@ public class SCStreamUriGetter extends AbstractStreamUriGetter {
             return null;
         }
         authInfo = videoResInfoAddr.substring(startIndex, videoResInfoAddr.length());
-        return String.format(DOWNLOAD_URL_HOST, vid, authInfo);
+        return String.format(DOWNLOAD_URL_FORMAT, vid, authInfo);
     }
 
     /**
@@ -56,7 +56,7 @@ public class SCStreamUriGetter extends AbstractStreamUriGetter {
                 String downloadUrl = buildDownloadUrl(video.resInfoUrl, video.vid);
                 if (!TextUtils.isEmpty(downloadUrl)) {
                     video.resInfoUrl = downloadUrl;
-                    fetchVideoSteams(video);
+                    fetchVideoStreams(video);
                 } else {
                     throw new IOException("cannot find download url");
                 }
@@ -78,9 +78,9 @@ public class SCStreamUriGetter extends AbstractStreamUriGetter {
     private boolean fillVideoInfo(String content, Video video) {
         boolean ret = false;
         try {
-            JSONObject obj = new JSONObject(content);
-            if (obj.length() != 0) {
-                String vid = obj.optString("id");
+            JSONObject json = new JSONObject(content);
+            if (json.length() != 0) {
+                String vid = json.optString("id");
                 if (TextUtils.isEmpty(vid)) {
                     Logger.e(TAG, "cannot find vid");
                     return ret;
@@ -88,7 +88,7 @@ public class SCStreamUriGetter extends AbstractStreamUriGetter {
                     video.vid = vid;
                 }
 
-                String thumbnail = obj.optString("artwork_url");
+                String thumbnail = json.optString("artwork_url");
                 if (TextUtils.isEmpty(thumbnail)) {
                     Logger.e(TAG, "cannot find thumbnail");
                     return ret;
@@ -96,7 +96,7 @@ public class SCStreamUriGetter extends AbstractStreamUriGetter {
                     video.thumbnailUrl = thumbnail;
                 }
 
-                String title = obj.optString("title");
+                String title = json.optString("title");
                 if (TextUtils.isEmpty(title)) {
                     Logger.e(TAG, "cannot find title");
                     return ret;
@@ -104,7 +104,7 @@ public class SCStreamUriGetter extends AbstractStreamUriGetter {
                     video.title = title;
                 }
 
-                String duration = obj.optString("duration");
+                String duration = json.optString("duration");
                 if (TextUtils.isEmpty(duration)) {
                     Logger.e(TAG, "cannot find duration");
                     return ret;
@@ -115,7 +115,7 @@ public class SCStreamUriGetter extends AbstractStreamUriGetter {
                     video.duration = TimeUtils.formatDuration(video.durationSeconds);
                 }
 
-                String publishTime = obj.optString("created_at");
+                String publishTime = json.optString("created_at");
                 if (TextUtils.isEmpty(publishTime)) {
                     Logger.e(TAG, "cannot find publishTime");
                 } else if (TextUtils.isEmpty(video.publishTime)) {
@@ -123,7 +123,7 @@ public class SCStreamUriGetter extends AbstractStreamUriGetter {
                 }
 
                 JSONObject jsonUser;
-                if ((jsonUser = obj.optJSONObject("user")) != null) {
+                if ((jsonUser = json.optJSONObject("user")) != null) {
                     String userName = jsonUser.optString("username");
                     if (TextUtils.isEmpty(userName)) {
                         Logger.e(TAG, "cannot find announcer");

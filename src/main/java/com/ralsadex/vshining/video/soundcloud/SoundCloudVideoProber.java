@@ -53,14 +53,14 @@ public class SoundCloudVideoProber extends VideoProber {
         } else if (url.contains("permalink_url")) {
             int startIndex = url.lastIndexOf("soundcloud.com");
             int endIndex = url.indexOf("&client_id");
-            String string = "";
+            String trackPath = "";
             // Takes the text between the host name and "&client_id", e.g.
             // "...soundcloud.com/artist/track&client_id=x" gives "/artist/track".
             if (startIndex > 0 && endIndex > 0) {
-                string = url.substring(startIndex + "soundcloud.com".length(), endIndex);
+                trackPath = url.substring(startIndex + "soundcloud.com".length(), endIndex);
             }
 
-            path = string;
+            path = trackPath;
             if (isSimpleTrackPath(path)) {
                 VideoLink videoLink = new VideoLink(VideoSource.soundcloud);
                 videoLink.resInfoUrl = "https://api-mobi.soundcloud.com/resolve?permalink_url=https%3A//soundcloud.com" +

@@ -20,7 +20,7 @@ public class SCStreamUriGetterTest {
 
     private static int fetch(Video video, String resInfoUrl) {
         video.resInfoUrl = resInfoUrl;
-        return new SCStreamUriGetter(RuntimeEnvironment.getApplication()).fetchVideoSteams(video);
+        return new SCStreamUriGetter(RuntimeEnvironment.getApplication()).fetchVideoStreams(video);
     }
 
     @Test
